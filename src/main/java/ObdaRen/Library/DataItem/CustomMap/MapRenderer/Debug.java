@@ -1,0 +1,7 @@
+package ObdaRen.Library.DataItem.CustomMap.MapRenderer;
+
+/**
+ * Holds no members.
+ */
+public class Debug {
+}

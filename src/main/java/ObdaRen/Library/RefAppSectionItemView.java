@@ -1,0 +1,8 @@
+package ObdaRen.Library;
+
+/**
+ * Has no members.
+ */
+public class RefAppSectionItemView
+{
+}

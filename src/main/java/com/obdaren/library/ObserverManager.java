@@ -1,0 +1,43 @@
+package com.obdaren.library;
+
+import android.content.Intent;
+
+import java.util.WeakHashMap;
+
+public class ObserverManager
+{
+    public enum ObserverType
+    {
+        ACTIVITY_RESULT
+    }
+
+    /**
+     * Static, so every ObserverManager shares one registry; weak keys let a listener be dropped
+     * once nothing else references it, so callers must keep their own reference.
+     */
+    private final static WeakHashMap<ActivityResultListener, ObserverType> _activityResultListeners = new WeakHashMap<ActivityResultListener, ObserverType>();
+
+    public void addActivityResultListener(ActivityResultListener newListener)
+    {
+        // A listener added twice is stored once, since it is a map key.
+        _activityResultListeners.put(newListener, ObserverType.ACTIVITY_RESULT);
+    }
+
+    public void removeActivityResultListener(ActivityResultListener key)
+    {
+        if(_activityResultListeners.containsKey(key))
+        {
+            _activityResultListeners.remove(key);
+        }
+    }
+
+    public void fireActivityResult(int requestCode, int resultCode, Intent resultIntent)
+    {
+        // A listener that adds or removes listeners during this loop would make the key set
+        // iteration fail.
+        for ( ActivityResultListener listener: _activityResultListeners.keySet())
+        {
+            listener.observableEvent(requestCode, resultCode, resultIntent);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.obdaren.utility;
+
+public class PhoneUtilities {
+}
