@@ -246,7 +246,7 @@ public class XMPPLogin extends Activity {
     
     @Override
     public void onDestroy() {
-	_services._jabberConnection.addConnectionStatusListner(_connectionListener);
+	_services._jabberConnection.removeConnectionStatusListner(_connectionListener);
 	super.onDestroy();
     }
 
