@@ -113,7 +113,7 @@ public class JabberConnection
 	public final Object SyncObj = new Object();
 
 	private final ObdaRenServicesManager _services = ObdaRenApplication.getInstance()._servicesManager;
-	private XMPPConnection _connection;
+	private volatile XMPPConnection _connection;
 	private ConnectionConfiguration _config;
 	private Handler _handler;
 	private volatile boolean _connecting = false;
