@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.obdaren.knotmaps.ObdaRenApplication;
-import com.obdaren.utility.HttpResponseUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -24,6 +23,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 public class FeedbackActivity extends Activity
 {
@@ -80,7 +80,7 @@ public class FeedbackActivity extends Activity
 				    
 				    // The response body is read and then discarded. Only a request that completes
 				    // without an exception reaches the thanks toast.
-				    HttpResponseUtil._getResponseBody(response.getEntity());
+				    EntityUtils.toString(response.getEntity());
 				    
 				    Toast.makeText(FeedbackActivity.this, "Thanks for your feedback", Toast.LENGTH_LONG).show();
 				    

@@ -204,6 +204,7 @@ public class MapLandingActivity extends TabActivity implements LocationUpdateRec
     	
     	
     	ObdaRenApplication.getInstance()._servicesManager.open();
+    	_application._servicesManager.registerBroadcastReceivers();
     	
     	_application._servicesManager._model = new IRefAppSectionModelImpl(this);
     	
@@ -533,6 +534,11 @@ public class MapLandingActivity extends TabActivity implements LocationUpdateRec
 			}
 			try {
 				MapLandingActivity.this._application._servicesManager._notifier.removeAppNotification(52344);
+			} catch (Exception e) {
+				FlurryAgent.onError(TAG, "", e.getClass().getName());
+			}
+			try {
+				MapLandingActivity.this._application._servicesManager.unregisterBroadcastReceivers();
 			} catch (Exception e) {
 				FlurryAgent.onError(TAG, "", e.getClass().getName());
 			}

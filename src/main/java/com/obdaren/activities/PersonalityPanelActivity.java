@@ -99,6 +99,7 @@ public class PersonalityPanelActivity extends Activity implements IRefAppView, I
 	private DisplayPanel construct()
 	{
 		ObdaRenApplication.getInstance()._servicesManager.open();
+		_application._servicesManager.registerBroadcastReceivers();
 		_application._servicesManager._model = new IRefAppSectionModelImpl(this);
 		_application._servicesManager._model.setReader(new DataReader(this));
 		// the display reader class is looked up in the application's own package
@@ -192,6 +193,14 @@ public class PersonalityPanelActivity extends Activity implements IRefAppView, I
     		{
     			_application._servicesManager._notifier.removeAppNotification();
      		}
+    		catch (Exception ex)
+		       {
+		    		FlurryAgent.onError("PersonalityPanelActivity", "", ex.getClass().getName());
+		       }
+    		try
+    		{
+    			_application._servicesManager.unregisterBroadcastReceivers();
+    		}
     		catch (Exception ex)
 		       {
 		    		FlurryAgent.onError("PersonalityPanelActivity", "", ex.getClass().getName());

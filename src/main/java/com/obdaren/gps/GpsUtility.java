@@ -10,7 +10,6 @@ import android.location.LocationManager;
 
 import com.flurry.android.FlurryAgent;
 import com.obdaren.datamanager.MapItemDataManager;
-import com.obdaren.utility.Coordinate;
 import com.obdaren.utility.PointD;
 import com.obdaren.utility.PolygonUtilities;
 import com.obdaren.utility.Triangle;
@@ -79,17 +78,17 @@ public class GpsUtility extends Observable {
 				return p;
 			}
 			
-			Coordinate a = new Coordinate(_llLon, _llLat);
-			Coordinate b = new Coordinate(d1, d);
-			Coordinate c = new Coordinate(_lrLon, _lrLat);
+			PointD a = new PointD(_llLon, _llLat);
+			PointD b = new PointD(d1, d);
+			PointD c = new PointD(_lrLon, _lrLat);
 			// Triangle from the lower-left corner, the point and the lower-right corner; its
 			// height over the bottom edge gives the vertical distance.
 			Triangle triagLat = new Triangle(a, b, c);
 			
 			// Construct triangle lon
-			a = new Coordinate(_ulLon, _ulLat);
-			b = new Coordinate(d1, d);
-			c = new Coordinate(_llLon, _llLat);
+			a = new PointD(_ulLon, _ulLat);
+			b = new PointD(d1, d);
+			c = new PointD(_llLon, _llLat);
 			// Triangle from the upper-left corner, the point and the lower-left corner; its height
 			// over the left edge gives the horizontal distance.
 			Triangle triagLon = new Triangle(a, b, c); 
