@@ -8,6 +8,9 @@ DATA=/tmp/obdaren-prosody
 case "${1:-}" in
 start)
     mkdir -p "$DATA"
+    if [ -f "$DATA/prosody.pid" ] && kill -0 "$(cat "$DATA/prosody.pid")" 2>/dev/null; then
+        exit 0
+    fi
     prosody --config "$PWD/prosody.cfg.lua" -D
     for i in $(seq 50); do
         (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && exit 0
