@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Two accounts on the prosody server of stubs/prosody (started by .ci/run), reached through the
- * Jabber setting of the settings asset.
+ * Jabber setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JabberConnectionTest {
@@ -51,7 +51,8 @@ public class JabberConnectionTest {
 	public void setUp() throws Exception {
 		ObdaRenApplication app = ObdaRenApplication.getInstance();
 		_services = app._servicesManager;
-		_services.loadGlobalProperties(app);
+		// The virtual host of stubs/prosody/prosody.cfg.lua, as the settings asset gives it.
+		_services._preferences.savePreference("Jabber", "localhost");
 		_services.open();
 		_a = _services._jabberConnection;
 		_a.setContext(app);
