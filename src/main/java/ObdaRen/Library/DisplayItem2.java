@@ -63,7 +63,7 @@ class DisplayItem2 implements IDataConstructorDisplay
 			         RelativeLayout.CENTER_HORIZONTAL
 			     });
 		 		 
-		 // The second argument is the target panel index; here 0 is hours, 3 is events and 2 is
+		 // The second argument is the target panel index; here 0 is hours, 3 is events and 1 is
 		 // the map.
 		 dList.add(dlRightRelativeLayout, 0);
 		 
@@ -101,7 +101,7 @@ class DisplayItem2 implements IDataConstructorDisplay
 			     });
 		 
 		 
-		 dList.add(dMapView, 2);
+		 dList.add(dMapView, 1);
 		 	
 		 // 20 pixels of padding at the top and bottom of the list.
 		 dList.setPadding(0, 20, 0, 20);

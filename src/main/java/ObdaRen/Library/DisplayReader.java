@@ -93,11 +93,9 @@ public class DisplayReader implements IDataReader, ShutdownListener
 		        try{
 		           Class<?> dType;
 
-		           ObdaRenApplication oApp = ObdaRenApplication.getInstance();
-		           String sApp=oApp.getApplicationInfo().packageName;
 		           // For example, with nItem 2 the class looked up is
-		           // "<packageName>.DisplayItem2".
-		           String sName = sApp + ".DisplayItem" + Integer.toString(nItem);
+		           // "ObdaRen.Library.DisplayItem2".
+		           String sName = "ObdaRen.Library.DisplayItem" + Integer.toString(nItem);
 		           dType = Class.forName(sName);
 		           Object iObject = dType.newInstance();
 		           IDataConstructorDisplay id = (IDataConstructorDisplay) iObject;

@@ -30,7 +30,7 @@ import com.obdaren.knotmaps.ObdaRenApplication;
 import java.lang.reflect.Constructor;
 
 /**
- * Root activity: builds the section model, reader and control, shows panel 1, starts the model
+ * Root activity: builds the section model, reader and control, shows panel 2, starts the model
  * thread, and tears it all down on shutdown.
  */
 public class PersonalityPanelActivity extends Activity implements IRefAppView, IRefAppDataItemListener
@@ -93,8 +93,8 @@ public class PersonalityPanelActivity extends Activity implements IRefAppView, I
 	}
 	/**
 	 * Order matters: services open before the model is built, the model needs its readers before
-	 * initialize() registers this view, and panel 1 is built and selected before the model thread
-	 * starts.
+	 * initialize() registers this view, and panel 2 is built and item 1 selected before the model
+	 * thread starts.
 	 */
 	private DisplayPanel construct()
 	{
@@ -102,11 +102,11 @@ public class PersonalityPanelActivity extends Activity implements IRefAppView, I
 		_application._servicesManager.registerBroadcastReceivers();
 		_application._servicesManager._model = new IRefAppSectionModelImpl(this);
 		_application._servicesManager._model.setReader(new DataReader(this));
-		// the display reader class is looked up in the application's own package
+		// the display reader class is looked up in ObdaRen.Library, where it stands
 		IDataReader dr = null;
 		try
 		{
-			String readerName = _application.getApplicationInfo().packageName + ".DisplayReader";
+			String readerName = "ObdaRen.Library.DisplayReader";
 			// Reflection failure is only reported to Flurry; the model then gets a null display
 			// reader.
 			Class<?> dbclass = Class.forName(readerName);
@@ -122,7 +122,7 @@ public class PersonalityPanelActivity extends Activity implements IRefAppView, I
 		initialize();
 		_mainLayout = new LinearLayout(this);
 		_mainLayout.setBackgroundColor(Color.GREEN);
-		DisplayPanel panel = ObdaRenApplication.getInstance()._servicesManager._model.getDisplayItem(1, this);
+		DisplayPanel panel = ObdaRenApplication.getInstance()._servicesManager._model.getDisplayItem(2, this);
 		
 		_panel = panel;
 		ObdaRenApplication.getInstance()._servicesManager._control.selectItem(1, true, true, true);

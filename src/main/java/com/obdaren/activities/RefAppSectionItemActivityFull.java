@@ -79,10 +79,10 @@ public class RefAppSectionItemActivityFull extends IRefAppSectionItemActivityImp
 		
 		IRefAppDataReader model_reader = null;
 		try {
-			// The reader class is looked up by name in the application's own package and must have
-			// a constructor taking a Context; if any step fails the error is only reported and a
-			// null reader is handed to the model.
-			String classname =  _application.getApplicationInfo().packageName + ".DisplayReader";
+			// The section reader class, DataReader, is looked up by name and must have a constructor
+			// taking a Context; if any step fails the error is only reported and a null reader is
+			// handed to the model.
+			String classname =  "ObdaRen.Library.Reader.DataReader";
 			Class<IRefAppDataReader> classOfReader = (Class<IRefAppDataReader>) Class.forName(classname);
 			Constructor<IRefAppDataReader> cons = classOfReader.getConstructor(Context.class);
 			model_reader= cons.newInstance(this);
