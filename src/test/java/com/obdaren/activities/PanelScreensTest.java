@@ -1,0 +1,128 @@
+package com.obdaren.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ObdaRen.Library.ObdaRenServicesManager;
+import ObdaRen.Library.RefAppSectionItem;
+import ObdaRen.Library.RefAppSectionListAdapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdaren.dataitems.DisplayPanel;
+import com.obdaren.knotmaps.ObdaRenApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.time.Duration;
+
+/**
+ * The framework's panel screens: the panel root started from its launcher entry, the panels its
+ * buttons open, and the section list of the model.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PanelScreensTest {
+
+	/** Starts the activity through the manifest's MAIN/LAUNCHER entry, as the phone's launcher does. */
+	static <T extends Activity> T startFromLauncher(Class<T> type) {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(context.getPackageName());
+		for (ResolveInfo info : context.getPackageManager().queryIntentActivities(main, 0)) {
+			if (info.activityInfo.name.equals(type.getName())) {
+				Intent intent = new Intent(main).setClassName(context, info.activityInfo.name)
+						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+				return Robolectric.buildActivity(type, intent).setup().get();
+			}
+		}
+		throw new AssertionError(type.getName() + " has no launcher entry");
+	}
+
+	static View content(Activity activity) {
+		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	@Test
+	public void panelRootShowsItsButtonsAndAButtonOpensItsPanel() {
+		PersonalityPanelActivity root = startFromLauncher(PersonalityPanelActivity.class);
+		assertTrue(root._splashDialog.isShowing());
+		assertEquals("Loading...", root._splashDialog._progress.getText().toString());
+
+		// construct() runs 200 ms after onStart.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertFalse(root._splashDialog.isShowing());
+		assertTrue(ObdaRenApplication.getInstance()._servicesManager._modelThread.isAlive());
+		DisplayPanel panel = (DisplayPanel) content(root);
+		assertEquals(2, panel.getID());
+		ViewGroup column = (ViewGroup) panel.getChildAt(0);
+		assertNotNull(((ImageView) column.getChildAt(0)).getDrawable());
+		assertNotNull(((ImageView) column.getChildAt(2)).getDrawable());
+		ListView buttons = (ListView) column.getChildAt(1);
+		String[] labels = { "Hours", "Events", "Map" };
+		assertEquals(labels.length, buttons.getChildCount());
+		for (int i = 0; i < labels.length; i++) {
+			ViewGroup button = (ViewGroup) buttons.getChildAt(i);
+			assertNotNull(((ImageView) button.getChildAt(0)).getDrawable());
+			assertEquals(labels[i], ((TextView) button.getChildAt(1)).getText().toString());
+		}
+
+		// Map opens the map panel.
+		buttons.performItemClick(buttons.getChildAt(2), 2, 2);
+		IntentForResult map = shadowOf(root).getNextStartedActivityForResult();
+		assertEquals(PanelActivity.class.getName(), map.intent.getComponent().getClassName());
+		assertEquals(2, map.requestCode);
+		assertEquals(1, map.intent.getIntExtra("id", -1));
+		PanelActivity mapPanel = Robolectric.buildActivity(PanelActivity.class, map.intent).setup().get();
+		assertEquals(1, ((DisplayPanel) content(mapPanel)).getID());
+
+		// Events has no panel in this model: PanelActivity says so.
+		buttons.performItemClick(buttons.getChildAt(1), 1, 1);
+		Intent events = shadowOf(root).getNextStartedActivityForResult().intent;
+		PanelActivity none = Robolectric.buildActivity(PanelActivity.class, events).setup().get();
+		assertEquals("Panel id: 3 does not exists", ((TextView) content(none)).getText().toString());
+	}
+
+	@Test
+	public void sectionListShowsTheModelsSectionsAndATapSelectsOne() {
+		RefAppSectionItemActivityFull screen = Robolectric.buildActivity(RefAppSectionItemActivityFull.class).setup().get();
+		ObdaRenServicesManager services = ObdaRenApplication.getInstance()._servicesManager;
+		assertEquals(services._model.getItem(1).getHeader(), screen.getTitle().toString());
+		// The root section's header and footer images beside its list.
+		ViewGroup level = (ViewGroup) screen.m_AbsMainLayout.getChildAt(0);
+		assertEquals(2, ((ViewGroup) level.getChildAt(0)).getChildCount());
+
+		ListView list = (ListView) screen.m_ViewAnimator.getCurrentView();
+		RefAppSectionListAdapter adapter = (RefAppSectionListAdapter) list.getAdapter();
+		String[] sections = { "Events", "Map", "Rides" };
+		assertEquals(sections.length, list.getChildCount());
+		for (int i = 0; i < sections.length; i++) {
+			assertEquals(sections[i], ((RefAppSectionItem) adapter.getItem(i)).getHeader());
+		}
+
+		View row = list.getChildAt(1);
+		long now = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, adapter.getSelectedID());
+	}
+}
