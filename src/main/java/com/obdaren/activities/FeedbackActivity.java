@@ -69,7 +69,7 @@ public class FeedbackActivity extends Activity
 				{
 			        // Create a new HttpClient and Post Header
 				    HttpClient httpclient = new DefaultHttpClient();
-				    HttpPost httppost = new HttpPost("http://www.feedback-server.example");
+				    HttpPost httppost = new HttpPost(_services._preferences.getString("Feedback"));
 
 				    // attach POST data
 			        UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters);

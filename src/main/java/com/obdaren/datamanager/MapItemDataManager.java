@@ -220,6 +220,8 @@ public class MapItemDataManager
 	    try 
 	    {
 			spf = SAXParserFactory.newInstance();
+			// The handlers match on local names, which the parser reports only when namespace aware.
+			spf.setNamespaceAware(true);
 		    SAXParser sp = spf.newSAXParser();
 	
 		    // get the XMLReader of the SAXParser we created

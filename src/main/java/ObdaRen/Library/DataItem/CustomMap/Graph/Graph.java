@@ -220,6 +220,8 @@ public class Graph
 		try 
 		{
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// The handlers match on local names, which the parser reports only when namespace aware.
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			xr.setEntityResolver(NO_EXTERNAL_ENTITIES);
@@ -249,6 +251,7 @@ public class Graph
 		try 
 		{
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			xr.setEntityResolver(NO_EXTERNAL_ENTITIES);
@@ -272,6 +275,7 @@ public class Graph
 		try 
 		{
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			xr.setEntityResolver(NO_EXTERNAL_ENTITIES);
@@ -298,6 +302,7 @@ public class Graph
 		try 
 		{
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			xr.setEntityResolver(NO_EXTERNAL_ENTITIES);
