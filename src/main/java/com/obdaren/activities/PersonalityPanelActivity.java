@@ -93,7 +93,7 @@ public class PersonalityPanelActivity extends Activity implements IRefAppView, I
 	}
 	/**
 	 * Order matters: services open before the model is built, the model needs its readers before
-	 * initialize() registers this view, and panel 2 is built and item 1 selected before the model
+	 * initialize() registers this view, and panel 2 is built and section 1 selected before the model
 	 * thread starts.
 	 */
 	private DisplayPanel construct()
