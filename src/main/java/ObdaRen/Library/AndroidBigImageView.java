@@ -1,6 +1,7 @@
 package ObdaRen.Library;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.widget.ImageView;
 
@@ -8,7 +9,8 @@ import com.obdaren.dataitems.DataItemCustomMap;
 
 /**
  * Shows a venue level's bitmap through CustomMapView's matrix and tells the size callback when its
- * own size changes. It keeps the map it belongs to and the map's handler.
+ * own size changes. It keeps the map it belongs to and the map's handler, and draws the map's
+ * overlays over the image.
  */
 public class AndroidBigImageView extends ImageView
 {
@@ -40,5 +42,12 @@ public class AndroidBigImageView extends ImageView
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (_sizeCallBack != null)
 			_sizeCallBack.onSizeChanged(w, h);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas)
+	{
+		super.onDraw(canvas);
+		m_ParentMap.Draw(canvas);
 	}
 }

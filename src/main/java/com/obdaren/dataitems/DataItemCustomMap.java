@@ -622,6 +622,10 @@ public class DataItemCustomMap extends IDataItemImpl implements IActivityResultL
 		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		_mainBarLayout._mainView.addView(newLayer, imageParams);
+		RelativeLayout.LayoutParams zoomParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		zoomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		zoomParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		_mainBarLayout._mainView.addView(newLayer.getZoomPanel(), zoomParams);
 		_mainBarLayout._mainView.postInvalidate();
 
 	}
@@ -637,8 +641,8 @@ public class DataItemCustomMap extends IDataItemImpl implements IActivityResultL
 		newLayer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		newLayer.invalidate();
 		newLayer.setOnTouchListener(onTouch);
-		// The single shared navigation view is added to each new layer; the previous layer has to
-		// be removed from the hierarchy first, because a view can have only one parent.
+		// The single shared navigation view is added to each new layer; the old layer's cleanup in
+		// clearSelectedLayer has already removed it there, as a view can have only one parent.
 		newLayer.addView(_navView);
 		
 		return newLayer;

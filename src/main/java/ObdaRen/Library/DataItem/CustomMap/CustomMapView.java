@@ -9,7 +9,6 @@ import ObdaRen.Library.SizeCallBack;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
@@ -615,13 +614,4 @@ public class CustomMapView extends RelativeLayout implements ShutdownListener
             updateDisplay();
         }
     };
-
-    @Override
-    protected void onDraw(Canvas canvas)
-    {
-        super.onDraw(canvas);
-         // Overlays are drawn by the parent after the children, so they sit over the map image.
-         // m_ParentMap is null after shutdown.
-         m_ParentMap.Draw(canvas);
-    }
 }

@@ -108,9 +108,7 @@ public class MapItemView extends MarkerView {
 
 	public void initialize()
 	{
-		// The ID is used as a list index, so an ID outside the list throws. The null check covers
-		// only null entries.
-		MapItem mi = _application._servicesManager._mapItemDataManager._items.get(_itemID);
+		MapItem mi = _application._servicesManager._mapItemDataManager._itemHash.get(_itemID);
 		
 		if (mi != null) {
 			setName(mi.getName());

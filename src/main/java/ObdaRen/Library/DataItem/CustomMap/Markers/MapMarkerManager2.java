@@ -545,8 +545,7 @@ public class MapMarkerManager2 extends BaseAdapter implements IMapTouchHandler, 
 				public void onClick(View v) {
 					//The user wants to remove the marker for this...
 					MapItemView mapItem = (MapItemView) v;
-					// Removed by the view's name; the key was put with newMarker.getName() below,
-					// not with the item's name.
+					// Removed by the view's name, which is the item's name it was put under below.
 					_mapItemMarkers.remove(mapItem.getName());
 					if( _mapItemManager._selectedItems.contains(fMapItem)){
 						_mapItemManager._selectedItems.remove(fMapItem);
@@ -565,7 +564,7 @@ public class MapMarkerManager2 extends BaseAdapter implements IMapTouchHandler, 
 				public void onRequestNavigate(MarkerView view) {
 					if( view instanceof MapItemView ){
 						MapItemView mapView = (MapItemView)view;
-						MapItem item = _application._servicesManager._mapItemDataManager._items.get(mapView.getItemID());
+						MapItem item = _application._servicesManager._mapItemDataManager._itemHash.get(mapView.getItemID());
 						m_PositionListener.onNavigate(item);
 					} else {
 						m_PositionListener.onNavigate(view);
@@ -576,7 +575,7 @@ public class MapMarkerManager2 extends BaseAdapter implements IMapTouchHandler, 
 			
 			newMarker.setOnClickListener(onMapItemMarkerClick);
 			newMarker.setMoreInfoListener(moreMapItemInfo);
-			_mapItemMarkers.put(newMarker.getName(),newMarker);
+			_mapItemMarkers.put(currMapItem.getName(),newMarker);
 			
 			m_parentViewGroup.addView(newMarker);
 		}else{
