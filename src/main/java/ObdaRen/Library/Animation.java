@@ -42,11 +42,12 @@ public class Animation extends TimerTask {
 	}
 
 	/**
-	 * Ends the running zoom at the step it has reached.
+	 * Called by the view before each zoom and each time it holds the centre at an image edge. Only
+	 * the scale is animated and the centre always comes from the view, so nothing stops: a running
+	 * zoom goes on to its target, also at an edge.
 	 */
 	public void stopProcess()
 	{
-		_steps=_step;
 	}
 
 	public void setScaleInfo(float from, float to)

@@ -20,8 +20,7 @@ import java.util.List;
 public class AnimationTest {
 
 	/**
-	 * An animated zoom reaches its target in steps and then stops reporting; stopProcess ends a
-	 * zoom where it is.
+	 * An animated zoom reaches its target in steps and then stops reporting.
 	 */
 	@Test
 	public void zoomStepsToItsTargetAndStops() {
@@ -43,14 +42,5 @@ public class AnimationTest {
 		assertEquals(10, scales.size());
 		assertEquals(1.1f, scales.get(0), 1e-5);
 		assertEquals(2f, scales.get(9), 1e-5);
-
-		scales.clear();
-		animation.setScaleInfo(2f, 1f);
-		animation.run();
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		animation.stopProcess();
-		animation.run();
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, scales.size());
 	}
 }
