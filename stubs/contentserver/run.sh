@@ -10,6 +10,9 @@ PORT=8377
 case "${1:-}" in
 start)
     mkdir -p "$DATA/received"
+    if [ -f "$DATA/server.pid" ] && kill -0 "$(cat "$DATA/server.pid")" 2>/dev/null; then
+        exit 0
+    fi
     nohup python3 server.py "$PORT" content "$DATA/received" >"$DATA/server.log" 2>&1 &
     echo $! >"$DATA/server.pid"
     for i in $(seq 50); do
