@@ -235,9 +235,9 @@ public class GpsUtility extends Observable {
 		if (bestProvider == null){
 			locCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
 			bestProvider =  _locMan.getBestProvider(locCriteria, true);
-			// This replaces the coarse result with the first provider in the list and throws if
-			// the list is empty.
-			bestProvider  =_locMan.getAllProviders().get(0);			
+			// Only when no enabled provider matches: the first in the list, throws if it is empty.
+			if (bestProvider == null)
+				bestProvider  =_locMan.getAllProviders().get(0);			
 		}
 		return bestProvider;
 	}
@@ -271,8 +271,8 @@ public class GpsUtility extends Observable {
 			listener.setLocationUpdateCallback(callback);
 			_gpsListeners.add(listener);
 			_registeredGpsListeners.put(callback, listener);
-			// The second argument is passed to the platform as the minimum time, in milliseconds.
-			_locMan.requestLocationUpdates(_locProvider, secondDelta, meterDelta, listener);
+			// The platform takes the minimum time in milliseconds.
+			_locMan.requestLocationUpdates(_locProvider, secondDelta * 1000L, meterDelta, listener);
 		}
 	}
 	
