@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ObdaRen.Library.DataItem.CustomMap.CustomMapLayerData;
 import ObdaRen.Library.DataItem.CustomMap.CustomMapView;
 import ObdaRen.Library.DataItem.CustomMap.Markers.MarkerView;
 import ObdaRen.Library.ObdaRenServicesManager;
@@ -13,6 +14,8 @@ import ObdaRen.Library.ObdaRenServicesManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.location.Criteria;
 import android.location.Location;
@@ -76,6 +79,13 @@ public class TrackingTest {
 		return new Point(me.x, me.y);
 	}
 
+	/** Where the image point (x, y) of the shown level is on the map's screen. */
+	private float[] onScreen(float x, float y) {
+		float[] pt = new float[]{x, y};
+		CustomMapView.matrix.mapPoints(pt);
+		return pt;
+	}
+
 	@Test
 	public void fixInsideTheLevelPutsMyLocationOnItsPixelAndOutsideMovesItOut() throws Exception {
 		SampleVenue.showMap(SampleVenue.MALL);
@@ -97,10 +107,7 @@ public class TrackingTest {
 
 	@Test
 	public void trackingOptionsShowTheFixAndGpsOffStopsFixesMovingMyLocation() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		MapActivity activity = SampleVenue.showMap(SampleVenue.MALL);
-		fix(40.4406, -79.9959);
-		Point placed = myLocation();
 
 		// The nav bar's location icon shows gpsupdate on and opens the tracking options.
 		SampleVenue.tap(SampleVenue.findImage(activity.getWindow().getDecorView(), R.drawable.nav_green), 5, 5);
@@ -108,13 +115,18 @@ public class TrackingTest {
 		assertEquals(TrackingOptionsActivity.class.getName(), intent.getComponent().getClassName());
 		TrackingOptionsActivity options = Robolectric.buildActivity(TrackingOptionsActivity.class, intent).setup().get();
 		ToggleButton gps = (ToggleButton) options.findViewById(R.id.tracking_options_gps_toggle);
+		ToggleButton share = (ToggleButton) options.findViewById(R.id.tracking_options_location_toggle);
 		assertTrue(gps.isChecked());
-		assertTrue(((ToggleButton) options.findViewById(R.id.tracking_options_location_toggle)).isChecked());
+		assertTrue(share.isChecked());
+		share.performClick();
+		assertFalse(_services._preferences.getBoolean("sharegps", true));
+
+		// It shows the live fix.
 		fix(40.4409, -79.9962);
 		assertEquals("40.4409", ((TextView) options.findViewById(R.id.tracking_options_lat)).getText().toString());
 		assertEquals("-79.9962", ((TextView) options.findViewById(R.id.tracking_options_lon)).getText().toString());
 		assertEquals("5.0", ((TextView) options.findViewById(R.id.tracking_options_acc)).getText().toString());
-		placed = myLocation();
+		Point placed = myLocation();
 
 		// GPS off: the icon turns white and fixes no longer move the marker.
 		gps.performClick();
@@ -125,25 +137,45 @@ public class TrackingTest {
 	}
 
 	@Test
-	public void longPressSetLocationMovesMyLocationByHand() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		MapActivity activity = SampleVenue.showMap(SampleVenue.MALL);
-		float[] pt = new float[]{200, 150};
-		CustomMapView.matrix.mapPoints(pt);
+	public void myLocationIsPlacedByHandThroughItsNavigateAndSetLocation() throws Exception {
+		SampleVenue.showMap(SampleVenue.MALL);
+		CustomMapLayerData layer = _services._mapItemDataManager.getSelectedLayerData();
+		fix(40.4406, -79.9959);
+
+		// Navigate on the marker's callout turns GPS off and makes the marker movable: a tap on the
+		// map moves it there, a tap on the marker places it.
+		MarkerView me = _services._myLocation;
+		SampleVenue.tap(me, me.getWidth() / 2, me.getHeight() / 2);
+		SampleVenue.idle(600);
+		SampleVenue.tap(me, 10, me.getHeight() - 10);
+		SampleVenue.idle(100);
+		assertFalse(_services._preferences.getBoolean("gpsupdate", true));
+		me.draw(new Canvas(Bitmap.createBitmap(me.getWidth(), me.getHeight(), Bitmap.Config.ARGB_8888)));
+		float[] pt = onScreen(300, 250);
+		SampleVenue.tap(layer, pt[0], pt[1]);
+		SampleVenue.idle(100);
+		assertEquals(new Point(300, 250), myLocation());
+		me = _services._myLocation;
+		SampleVenue.tap(me, me.getWidth() / 2, me.getHeight() - 10);
+		SampleVenue.idle(100);
+		pt = onScreen(500, 400);
+		SampleVenue.tap(layer, pt[0], pt[1]);
+		SampleVenue.idle(100);
+		fix(40.4406, -79.9959);
+		assertEquals(new Point(300, 250), myLocation());
+
+		// A long press offers Set Location, which moves the marker under the finger.
+		pt = onScreen(200, 150);
 		long time = SystemClock.uptimeMillis();
-		_services._mapItemDataManager.getSelectedLayerData().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, pt[0], pt[1], 0));
+		layer.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, pt[0], pt[1], 0));
 		SampleVenue.idle(1000);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Set Location", dialog.getListView().getAdapter().getItem(0).toString());
 		shadowOf(dialog).clickOnItem(0);
-		_services._mapItemDataManager.getSelectedLayerData().dispatchTouchEvent(MotionEvent.obtain(time, time + 1100, MotionEvent.ACTION_UP, pt[0], pt[1], 0));
+		layer.dispatchTouchEvent(MotionEvent.obtain(time, time + 1100, MotionEvent.ACTION_UP, pt[0], pt[1], 0));
 		SampleVenue.idle(100);
 		assertEquals(new Point(200, 150), myLocation());
 		assertTrue(_services._myLocation.isShown());
-		// GPS is off, so a fix leaves the marker where it was set.
-		assertFalse(_services._preferences.getBoolean("gpsupdate", true));
-		fix(40.4406, -79.9959);
-		assertEquals(new Point(200, 150), myLocation());
 	}
 
 	/** A platform whose best provider must meet the criteria asked for, with no loosening. */
