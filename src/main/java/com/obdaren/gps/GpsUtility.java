@@ -236,8 +236,9 @@ public class GpsUtility extends Observable {
 			locCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
 			bestProvider =  _locMan.getBestProvider(locCriteria, true);
 			// Only when no enabled provider matches: the first in the list, throws if it is empty.
-			if (bestProvider == null)
+			if (bestProvider == null){
 				bestProvider  =_locMan.getAllProviders().get(0);			
+			}
 		}
 		return bestProvider;
 	}
