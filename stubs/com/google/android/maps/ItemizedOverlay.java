@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Google Maps v1 add-on's ItemizedOverlay (com.google.android.maps), a map
  * renderer that no registry serves; it is not rebuilt and draws no tiles. Draws one marker per
- * item at the item's point, and finds the tapped item by the marker's bounds around that point.
+ * item at the item's point (no shadows), and finds the tapped item by the marker's bounds around
+ * that point.
  */
 package com.google.android.maps;
 
@@ -52,6 +53,10 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay
     @Override
     public void draw(Canvas canvas, MapView mapView, boolean shadow)
     {
+        if (shadow)
+        {
+            return;
+        }
         Point point = new Point();
         for (Item item : _items)
         {

@@ -23,8 +23,7 @@ public class GpsLocationListener implements LocationListener, LocationUpdateCall
 
 	@Override
 	public void onProviderEnabled(String provider) {
-		// A newly enabled provider is reported as a null location, so receivers must accept null.
-		_callback.locationUpdated(null);
+		// The newly enabled provider's first fix arrives through onLocationChanged.
 	}
 
 	@Override
