@@ -21,8 +21,8 @@ import java.io.OutputStream;
 /**
  * The start command (README): starts the app from its launcher activity, lets it fetch its venue
  * list, then shows each tab as a user taps through them: a picture of the screen in
- * target/start-TAG.png and the text on it. -Dfix=LAT,LON gives the phone a GPS fix first. Not run by
- * a plain `mvn test` (pom.xml's surefire excludes).
+ * target/start-TAG.png and the text on it. -Dfix=LAT,LON gives the phone a GPS fix after the
+ * start. Not run by a plain `mvn test` (pom.xml's surefire excludes).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
