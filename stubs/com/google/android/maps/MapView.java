@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Google Maps v1 add-on's MapView (com.google.android.maps), a map renderer that
  * no registry serves; it is not rebuilt and draws no tiles. A plain background with the overlays
- * drawn on it in order, a shadow pass of all of them and then the overlays themselves, through a Web-Mercator Projection of the centre and zoom. Child views with
- * MapView.LayoutParams are placed at their GeoPoint. A drag moves the map; touches go to the
- * overlays, topmost first, and a touch that does not move is a tap handed to them the same way.
+ * drawn on it in order, a shadow pass of all of them first, through a Web-Mercator Projection of
+ * the centre and zoom. Child views with MapView.LayoutParams are placed at their GeoPoint. A drag
+ * moves the map; touches go to the overlays, topmost first, and a touch that does not move is a tap
+ * handed to them the same way.
  */
 package com.google.android.maps;
 
