@@ -153,9 +153,10 @@ public class GoogleMapViewActivity extends com.google.android.maps.MapActivity i
 
         public void onClick(View v) {
 
-            // Passes null to loadMap when nothing is selected, because _currUUID is then "".
             VenueVO map = _services._venueDataManager._itemHash.get(_currUUID);
-            loadMap(map);
+            if (map != null) {
+                loadMap(map);
+            }
         }
     };
 

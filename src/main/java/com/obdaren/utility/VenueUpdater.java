@@ -96,7 +96,6 @@ public class VenueUpdater extends Thread {
 		db._items.clear();
 		db._itemHash.clear();
 		db._categories.clear();
-		db.clearFilters();
 		try {
 			if (input != null) {
 
