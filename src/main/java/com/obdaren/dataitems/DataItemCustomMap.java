@@ -925,7 +925,7 @@ public class DataItemCustomMap extends IDataItemImpl implements IActivityResultL
 				if (resultCode == Activity.RESULT_OK) {
 					// Assumes RESULT_OK always carries an "ID" extra.
 					int nID = data.getExtras().getInt("ID");
-					MapItem currMapItem = _services._mapItemDataManager._items.get(new Integer(nID));
+					MapItem currMapItem = _services._mapItemDataManager._itemHash.get(new Integer(nID));
 					if(currMapItem != null) {
 						PointLocation point;
 						if(_services._myLocation != null) {

@@ -790,6 +790,7 @@ public class MapPanelDirections implements IMapTouchHandler, IPointOnMapDelegate
 				}		
 				else
 				{
+					_loadDialog.dismiss();
 					return;
 				}
 			}
@@ -808,6 +809,7 @@ public class MapPanelDirections implements IMapTouchHandler, IPointOnMapDelegate
 				}		
 				else
 				{
+					_loadDialog.dismiss();
 					return;
 				}
 			}
@@ -818,6 +820,10 @@ public class MapPanelDirections implements IMapTouchHandler, IPointOnMapDelegate
 			
 			_calculateDirections = new ProgressThread(_services._handler,nDestination,nSource, this);				
 			_calculateDirections.start();						
+		}
+		else
+		{
+			_loadDialog.dismiss();
 		}
 		
 	}

@@ -958,6 +958,10 @@ public class Graph
 	{
 		Vertex source = _vertexHashOnID.get(sourceID);
 		Vertex target = _vertexHashOnID.get(targetID);
+		if( source==null || target==null )
+		{
+			return null;
+		}
 		return executeAStar( source, target );
 	}
 	
@@ -1011,8 +1015,8 @@ public class Graph
 					w = (Vertex)_vertexHashOnID.get(e.V1);
 				}
 				
-				// The step cost is measured from u.from to w.
-				ngcost = heuristicEstimate( (u.from._x-w._x),(u.from._y-w._y) );
+				// The step cost is measured from v to w.
+				ngcost = heuristicEstimate( (v._x-w._x),(v._y-w._y) );
 				h = heuristicEstimate( (w._x-target._x),(w._y-target._y) );
 				// if neighbor is in open or closed with a cost not lower than the new one, drop it there
 				
@@ -1027,6 +1031,7 @@ public class Graph
 					if( t.f >= next.f )
 					{
 						_open.remove(index);
+						index = -1;
 					}
 				}
 				else
@@ -1038,6 +1043,7 @@ public class Graph
 						if( t.f >= next.f )
 						{
 							_closed.remove(index);
+							index = -1;
 						}
 					}
 				}
