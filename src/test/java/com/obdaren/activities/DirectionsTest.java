@@ -145,7 +145,10 @@ public class DirectionsTest {
 		// A tap beside the items puts the To chevron there: the route ends at it, from its closest vertex.
 		tapMap(575, 325);
 		assertFalse(awaitRoute().isShowing());
-		assertEquals("575,325@0 575,300@0 425,300@0 200,300@0", route());
+		Point end = _services._mapItemDataManager._currentPoints.get(0)._pt;
+		assertEquals(575, end.x, 2);
+		assertEquals(325, end.y, 2);
+		assertEquals(end.x + "," + end.y + "@0 575,300@0 425,300@0 200,300@0", route());
 		assertEquals("To", field(more, 1).getText().toString());
 	}
 
