@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.obdaren.knotmaps.ObdaRenApplication;
 import com.obdaren.knotmaps.R;
+import com.obdaren.tasks.TaskCompleteListener;
 
 /**
  * Hosts the by-name and by-date lists as two tabs for one info type passed in "infotype".
@@ -50,7 +51,15 @@ public class InformationListTabsActivity extends TabActivity {
 		// Tabs are added only on the first start; adding them again on restart would duplicate
 		// them.
 		if (_initialized == false) {
-			loadTabs();
+			// The tabs are added once the type's list is loaded: the by-date tab reads it when it is
+			// created, and the by-name tab only starts loading it.
+			_services._informationDataManager.loadInfo(_infoType, _services.getCurrentUUID(), new TaskCompleteListener() {
+
+				@Override
+				public void onComplete() {
+					loadTabs();
+				}
+			}, this);
 			_initialized = true;
 		}
 		super.onStart();

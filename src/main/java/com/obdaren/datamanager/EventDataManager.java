@@ -177,10 +177,8 @@ public class EventDataManager {
         _actions.put(vo._eventId, vo);
         return true;
     }
-    /**
-     * Does nothing; _actions is left unchanged.
-     */
     public void deleteAll() {
+        _actions.clear();
     }
     public boolean delete(EventVO vo) {
         _actions.remove(vo._eventId);
