@@ -1,34 +1,36 @@
 package com.obdaren.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ObdaRen.Library.ObdaRenServicesManager;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.AsyncTask;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.obdaren.dataitems.CustomMapLoadManager;
 import com.obdaren.datamanager.EventDataManager;
 import com.obdaren.host.HostCalendar;
 import com.obdaren.knotmaps.ObdaRenApplication;
 import com.obdaren.knotmaps.R;
-import com.obdaren.tasks.TaskCompleteListener;
-import com.obdaren.utility.VenueUpdater;
 
-import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -46,7 +49,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest {
-	private static final String MALL = "5b1e0c2a-7d44-4f0e-9a61-3c8f2d9e7a10";
+	private static final String MALL = SampleVenue.MALL;
 	private static final String HILLCREST = "9c3a7f18-2e5b-4d6c-8b0a-41f7e2d5c903";
 
 	private final ObdaRenApplication _app = ObdaRenApplication.getInstance();
@@ -64,25 +67,18 @@ public class InformationTest {
 	@Before
 	public void openServices() throws Exception {
 		HostCalendar.install();
-		assertTrue(_services.loadGlobalProperties(_app));
-		_services.open();
-		_services.createHandler();
-		new VenueUpdater(new Handler(Looper.getMainLooper()), _app).updateVenues();
-		idleUntil(() -> _services._venueDataManager._items.size() == 3);
+		SampleVenue.openServices();
 	}
 
-	/** The venue's information types, as MapActivity loads them once the venue is open. */
-	private void openVenue(String uuid) throws Exception {
-		_services._mapItemDataManager.setCurrentVenue(_services._venueDataManager._itemHash.get(uuid));
-		_services._preferences.savePreference("UUID", uuid);
-		_services._eventUpdater.updateBaseUrl();
-		final boolean[] loaded = {false};
-		_services._informationDataManager.updateTypeAsync(uuid, _services._eventUpdater._baseUrl + "info.xml", false, new TaskCompleteListener() {
-			public void onComplete() {
-				loaded[0] = true;
-			}
-		}, _app);
-		idleUntil(() -> loaded[0]);
+	/** The grid cell of the given position, as MapActivity's info grid shows it. */
+	private static View cell(MapActivity map, int position) {
+		return map._gridView.findViewWithTag(Integer.valueOf(position));
+	}
+
+	/** Clicks the cell; the intent it started. */
+	private static Intent clickCell(MapActivity map, int position) {
+		cell(map, position).performClick();
+		return shadowOf(map).getNextStartedActivity();
 	}
 
 	private static RoboMenu menuOf(Activity list) {
@@ -117,7 +113,7 @@ public class InformationTest {
 		for (int i = 0; i < tags.getChildCount(); i++) {
 			View row = tags.getChildAt(i);
 			if (((TextView) row.findViewById(R.id.CategoryKeywordTextView)).getText().toString().equals(tag)) {
-				((CheckBox) row.findViewById(R.id.CategoryKeywordCheckBox)).performClick();
+				row.findViewById(R.id.CategoryKeywordCheckBox).performClick();
 			}
 		}
 		filter.findViewById(R.id.BtnFilter).performClick();
@@ -126,10 +122,35 @@ public class InformationTest {
 	}
 
 	@Test
-	public void typeListsShowEntriesFilterNarrowsBothAndRowsOpenTheirPage() throws Exception {
-		openVenue(MALL);
-		Intent intent = new Intent(_app, InformationListTabsActivity.class);
-		intent.putExtra("infotype", "News");
+	public void infoGridShowsTheVenuesTypesAndItsAd() throws Exception {
+		MapActivity map = SampleVenue.openMap(MALL).get();
+		// info.xml: News (two entries) and Hours (a single entry), before the Map cell.
+		assertEquals("News", ((TextView) cell(map, 0).findViewById(R.id.information_grid_cell_title)).getText());
+		assertEquals("2", ((TextView) cell(map, 0).findViewById(R.id.information_grid_cell_badge_count)).getText());
+		assertEquals("Hours", ((TextView) cell(map, 1).findViewById(R.id.information_grid_cell_title)).getText());
+		assertEquals(View.GONE, cell(map, 1).findViewById(R.id.information_grid_cell_badge_layout).getVisibility());
+		ImageView icon = (ImageView) cell(map, 0).findViewById(R.id.information_grid_cell_image);
+		idleUntil(() -> icon.getDrawable() != null);
+		assertEquals(48, icon.getDrawable().getIntrinsicWidth());
+
+		// The ad strip shows the ad's header page.
+		assertEquals(View.VISIBLE, map._adLayout.getVisibility());
+		idleUntil(() -> shadowOf(map._adView).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(map._adView).getLastLoadedUrl().endsWith("/" + MALL + "/adheader1.html"));
+
+		// A type of one entry opens its page; one of more opens its lists.
+		Intent hours = clickCell(map, 1);
+		assertEquals(InformationDetailsActivity.class.getName(), hours.getComponent().getClassName());
+		assertEquals(4, hours.getIntExtra("mapitem", -1));
+		Intent news = clickCell(map, 0);
+		assertEquals(InformationListTabsActivity.class.getName(), news.getComponent().getClassName());
+		assertEquals("News", news.getStringExtra("infotype"));
+	}
+
+	@Test
+	public void typeListsShowEntriesFilterNarrowsBothAndShowOnMapReturnsToTheMap() throws Exception {
+		MapActivity map = SampleVenue.openMap(MALL).get();
+		Intent intent = clickCell(map, 0);
 		// By date tapped while the type's list still loads: that tab reads the list when created.
 		List<Runnable> loads = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(loads::add);
@@ -157,26 +178,34 @@ public class InformationTest {
 		String byDateRows = rows(byDate.getListView());
 		assertTrue(byDateRows, byDateRows.endsWith("|Two for one lattes|12/20|Two for one lattes|12/21|New screen opens|"));
 
-		// The row opens its page from the content server.
+		// A row opens its page from the content server.
+		host.setCurrentTab(0);
 		byName.getListView().performItemClick(byName.getListView().getChildAt(0), 0, 0);
 		Intent details = shadowOf(byName).getNextStartedActivity();
-		assertEquals(5, details.getIntExtra("mapitem", -1));
 		InformationDetailsActivity page = Robolectric.buildActivity(InformationDetailsActivity.class, details).setup().get();
 		WebView web = (WebView) page.findViewById(R.id.eventwebview);
 		idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/" + MALL + "/News2.html"));
-		assertTrue(new String(Files.readAllBytes(new File(url.substring("file://".length())).toPath()), "UTF-8").contains("<h1>New screen opens</h1>"));
+		assertTrue(new String(Files.readAllBytes(Paths.get(URI.create(url))), "UTF-8").contains("<h1>New screen opens</h1>"));
+
+		// Show on map selects the cinema (item 5) and closes the lists back to the map.
+		page.findViewById(R.id.btnShowOnMap).performClick();
+		assertTrue(page.isFinishing());
+		shadowOf(byName).receiveResult(details, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		assertTrue(tabs.isFinishing());
+		shadowOf(map).receiveResult(intent, shadowOf((Activity) tabs).getResultCode(), shadowOf((Activity) tabs).getResultIntent());
+		assertEquals(5, _services._mapItemDataManager._selectedItems.get(0).getID());
+		assertTrue(_services._mapItemDataManager.getSelectedLayerData().isShown());
+		assertFalse(map._gridView.isShown());
 	}
 
 	@Test
 	public void eventsOfASecondVenueReplaceTheFirsts() throws Exception {
-		openVenue(MALL);
-		new CustomMapLoadManager(_app, null, _services._mapItemDataManager.getCurrentVenue(), false).loadEvents(false);
+		SampleVenue.openMap(MALL).pause().stop().destroy();
 		assertEquals("[1, 2, 3]", _services._actionDataManager._actions.keySet().toString());
 
-		openVenue(HILLCREST);
-		new CustomMapLoadManager(_app, null, _services._mapItemDataManager.getCurrentVenue(), false).loadEvents(false);
+		SampleVenue.openMap(HILLCREST);
 		assertEquals("[4]", _services._actionDataManager._actions.keySet().toString());
 		EventDataManager saved = new EventDataManager();
 		assertTrue(saved.loadEvents(_app, HILLCREST));
@@ -184,14 +213,33 @@ public class InformationTest {
 	}
 
 	@Test
-	public void eventPageShows() throws Exception {
-		openVenue(MALL);
-		new CustomMapLoadManager(_app, null, _services._mapItemDataManager.getCurrentVenue(), false).loadEvents(false);
+	public void eventPageShowsAndAddToCalendarLeavesTheEventInTheCalendar() throws Exception {
+		SampleVenue.openMap(MALL);
+		// As the search starts it for event 2, the sneaker sale at the Shoe Gallery (item 3).
 		Intent intent = new Intent(_app, EventDetails.class);
-		intent.putExtra("event_id", 1);
+		intent.putExtra("event_id", 2);
 		EventDetails details = Robolectric.buildActivity(EventDetails.class, intent).setup().get();
 		WebView web = (WebView) details.findViewById(R.id.eventwebview);
 		idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
-		assertEquals(_services._eventUpdater._baseUrl + "Event1.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals(_services._eventUpdater._baseUrl + "Event2.html", shadowOf(web).getLastLoadedUrl());
+
+		// Its second date picked.
+		details.findViewById(R.id.btnAddToCalendar).performClick();
+		AlertDialog dates = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(2, dates.getListView().getAdapter().getCount());
+		shadowOf(dates).clickOnItem(1);
+		Cursor event = _app.getContentResolver().query(HostCalendar.EVENTS, new String[] {"title", "eventLocation", "dtstart", "dtend", "hasAlarm"}, null, null, null);
+		assertEquals(1, event.getCount());
+		event.moveToFirst();
+		assertEquals("Sneaker Sale", event.getString(0));
+		assertEquals(_services._mapItemDataManager._itemHash.get(3).getDisplayName(), event.getString(1));
+		assertEquals(Date.from(Instant.parse("2026-12-19T10:00:00Z")).getTime(), event.getLong(2));
+		assertEquals(Date.from(Instant.parse("2026-12-19T21:00:00Z")).getTime(), event.getLong(3));
+		assertEquals(1, event.getInt(4));
+		event.close();
+
+		details.findViewById(R.id.btnShowOnMap).performClick();
+		assertEquals(3, _services._mapItemDataManager._selectedItems.get(0).getID());
+		assertTrue(details.isFinishing());
 	}
 }
