@@ -66,7 +66,6 @@ public class InformationTest {
 
 	@Before
 	public void openServices() throws Exception {
-		HostCalendar.install();
 		SampleVenue.openServices();
 	}
 
