@@ -16,6 +16,7 @@ import ObdaRen.Library.ObdaRenServicesManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -210,6 +211,22 @@ public class MarkersTest {
 		assertNull(onMap(activity, "Kiosk B"));
 		assertNull(row("Kiosk B"));
 		assertFalse(_services._markerDataManager._markers.containsKey(vo._id));
+	}
+
+	@Test
+	public void markerBeingPlacedIsStoredWhenAnotherIsTappedAndTheEditOneWhenThePanelCloses() throws Exception {
+		stored("Kiosk", 300, 300, "");
+		MapActivity activity = SampleVenue.showMap(SampleVenue.MALL);
+		markersMenu(activity);
+		tapMap(200, 400);
+		tapMarker(onMap(activity, "Kiosk"));
+		assertEquals(" 200,400 0 " + SampleVenue.MALL, row("Marker #1"));
+		assertEquals("Kiosk", field(activity, R.id.marker_details_name).getText().toString());
+
+		field(activity, R.id.marker_details_note).setText("closed");
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		SampleVenue.idle(700);
+		assertEquals("closed 300,300 0 " + SampleVenue.MALL, row("Kiosk"));
 	}
 
 	@Test

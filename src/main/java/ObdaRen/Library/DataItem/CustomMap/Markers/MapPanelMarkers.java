@@ -488,7 +488,7 @@ public class MapPanelMarkers extends MapPanelPlugin implements IActivityResultLi
             {
                 if (currMarker._markerVO._id == -1)
                 {
-                    onMarkerCreated(detachMarkerRemoveFromParent(), true);
+                    onMarkerCreated(detachMarkerRemoveFromParent(), false);
                 }
                 else
                 {
