@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.Spinner;
@@ -136,6 +137,26 @@ public class MarkersTest {
 		return (EditText) activity.findViewById(id);
 	}
 
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			SampleVenue.idle(20);
+		}
+		assertTrue(condition.call());
+	}
+
+	/** A new account on the XMPP server of stubs/prosody, signed in on connection. */
+	private String signIn(JabberConnection connection, String user) throws Exception {
+		HashMap<String, String> attributes = new HashMap<String, String>();
+		attributes.put("email", user + "@example.com");
+		connection.createAccount(user, "secret", attributes);
+		connection.disconnect();
+		_services._preferences.savePreference("username", user);
+		_services._preferences.savePreference("password", "secret");
+		connection.login();
+		waitFor(connection::isOnline);
+		return user + "@" + connection.getServer();
+	}
+
 	@Test
 	public void placedNamedAndSetMarkerIsStoredAndBackWhenTheVenueReopens() throws Exception {
 		ActivityController<MapActivity> controller = SampleVenue.openMap(SampleVenue.MALL);
@@ -218,11 +239,13 @@ public class MarkersTest {
 		stored("Kiosk", 300, 300, "");
 		MapActivity activity = SampleVenue.showMap(SampleVenue.MALL);
 		markersMenu(activity);
+		// A tap on another marker stores the one being placed and shows the other's details.
 		tapMap(200, 400);
 		tapMarker(onMap(activity, "Kiosk"));
 		assertEquals(" 200,400 0 " + SampleVenue.MALL, row("Marker #1"));
 		assertEquals("Kiosk", field(activity, R.id.marker_details_name).getText().toString());
 
+		// Back closes the panel and keeps the edit.
 		field(activity, R.id.marker_details_note).setText("closed");
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		SampleVenue.idle(700);
@@ -242,11 +265,9 @@ public class MarkersTest {
 		assertEquals(115, page.requestCode);
 
 		MarkerUrlActivity urlActivity = Robolectric.buildActivity(MarkerUrlActivity.class, page.intent).setup().get();
-		View web = urlActivity.findViewById(R.id.markerwebview);
-		for (int i = 0; i < 100 && shadowOf((android.webkit.WebView) web).getLastLoadedUrl() == null; i++) {
-			SampleVenue.idle(20);
-		}
-		assertEquals(url, shadowOf((android.webkit.WebView) web).getLastLoadedUrl());
+		WebView web = (WebView) urlActivity.findViewById(R.id.markerwebview);
+		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		assertEquals("Sale", urlActivity.getTitle().toString());
 
 		// Show on map: back on the map with the marker's callout open.
@@ -268,26 +289,6 @@ public class MarkersTest {
 		assertNull(onMap(activity, "Sale"));
 		assertNull(row("Sale"));
 		assertFalse(_services._markerDataManager._markers.containsKey(vo._id));
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			SampleVenue.idle(20);
-		}
-		assertTrue(condition.call());
-	}
-
-	/** A new account on the XMPP server of stubs/prosody, signed in on connection. */
-	private String signIn(JabberConnection connection, String user) throws Exception {
-		HashMap<String, String> attributes = new HashMap<String, String>();
-		attributes.put("email", user + "@example.com");
-		connection.createAccount(user, "secret", attributes);
-		connection.disconnect();
-		_services._preferences.savePreference("username", user);
-		_services._preferences.savePreference("password", "secret");
-		connection.login();
-		waitFor(connection::isOnline);
-		return user + "@" + connection.getServer();
 	}
 
 	@Test
@@ -339,5 +340,6 @@ public class MarkersTest {
 		assertEquals("Stand 2", received.get(1).name);
 		assertEquals(received.get(0).uuid, received.get(1).uuid);
 		friend.close();
+		me.close();
 	}
 }
