@@ -1,7 +1,6 @@
 package com.obdaren.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -117,6 +116,11 @@ public class MarkersTest {
 		}
 	}
 
+	/** True when the marker is neither on the map, nor in the database, nor among the loaded ones. */
+	private boolean removed(Activity activity, String name, long id) {
+		return onMap(activity, name) == null && row(name) == null && !_services._markerDataManager._markers.containsKey(id);
+	}
+
 	/** A marker stored on level 0 of the sample venue before its map opens. */
 	private MarkerVO stored(String name, int x, int y, String url) {
 		MarkerVO vo = new MarkerVO();
@@ -229,9 +233,7 @@ public class MarkersTest {
 		assertEquals("Kiosk B", field(activity, R.id.marker_details_name).getText().toString());
 		activity.findViewById(R.id.marker_details_remove).performClick();
 		SampleVenue.idle(700);
-		assertNull(onMap(activity, "Kiosk B"));
-		assertNull(row("Kiosk B"));
-		assertFalse(_services._markerDataManager._markers.containsKey(vo._id));
+		assertTrue(removed(activity, "Kiosk B", vo._id));
 	}
 
 	@Test
@@ -286,9 +288,7 @@ public class MarkersTest {
 		assertTrue(urlActivity.isFinishing());
 		shadowOf(activity).receiveResult(page.intent, shadowOf(urlActivity).getResultCode(), shadowOf(urlActivity).getResultIntent());
 		SampleVenue.idle(100);
-		assertNull(onMap(activity, "Sale"));
-		assertNull(row("Sale"));
-		assertFalse(_services._markerDataManager._markers.containsKey(vo._id));
+		assertTrue(removed(activity, "Sale", vo._id));
 	}
 
 	@Test
