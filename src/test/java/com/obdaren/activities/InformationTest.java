@@ -30,7 +30,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -232,8 +231,8 @@ public class InformationTest {
 		event.moveToFirst();
 		assertEquals("Sneaker Sale", event.getString(0));
 		assertEquals(_services._mapItemDataManager._itemHash.get(3).getDisplayName(), event.getString(1));
-		assertEquals(Date.from(Instant.parse("2026-12-19T10:00:00Z")).getTime(), event.getLong(2));
-		assertEquals(Date.from(Instant.parse("2026-12-19T21:00:00Z")).getTime(), event.getLong(3));
+		assertEquals(Instant.parse("2026-12-19T10:00:00Z").toEpochMilli(), event.getLong(2));
+		assertEquals(Instant.parse("2026-12-19T21:00:00Z").toEpochMilli(), event.getLong(3));
 		assertEquals(1, event.getInt(4));
 		event.close();
 
