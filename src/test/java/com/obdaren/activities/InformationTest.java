@@ -231,8 +231,8 @@ public class InformationTest {
 		event.moveToFirst();
 		assertEquals("Sneaker Sale", event.getString(0));
 		assertEquals(_services._mapItemDataManager._itemHash.get(3).getDisplayName(), event.getString(1));
-		assertEquals(Instant.parse("2026-12-19T10:00:00Z").toEpochMilli(), event.getLong(2));
-		assertEquals(Instant.parse("2026-12-19T21:00:00Z").toEpochMilli(), event.getLong(3));
+		assertEquals(Instant.parse("2045-12-19T10:00:00Z").toEpochMilli(), event.getLong(2));
+		assertEquals(Instant.parse("2045-12-19T21:00:00Z").toEpochMilli(), event.getLong(3));
 		assertEquals(1, event.getInt(4));
 		event.close();
 
