@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.obdaren.host.HostCalendar;
 import com.obdaren.knotmaps.ObdaRenApplication;
 import com.obdaren.utility.VenueUpdater;
 import com.obdaren.widgets.ImageGalleryView;
@@ -33,10 +34,14 @@ public class SampleVenue {
 	/** Riverside Mall: two levels with items, a graph across them, categories, events, information. */
 	public static final String MALL = "5b1e0c2a-7d44-4f0e-9a61-3c8f2d9e7a10";
 
-	/** Opens the services as MapLandingActivity's first onStart does, with the venue list from the server. */
+	/**
+	 * Opens the services as MapLandingActivity's first onStart does, on a phone with its calendar,
+	 * with the venue list from the server.
+	 */
 	public static ObdaRenServicesManager openServices() throws Exception {
 		ObdaRenApplication app = ObdaRenApplication.getInstance();
 		ObdaRenServicesManager services = app._servicesManager;
+		HostCalendar.install();
 		services.createHandler();
 		services.open();
 		services.registerBroadcastReceivers();

@@ -25,9 +25,10 @@ public class Launch {
 
     /**
      * Resolves the manifest's MAIN/LAUNCHER entry for the given activity through the
-     * PackageManager and starts it with the intent a launcher sends.
+     * PackageManager and starts it with the intent a launcher sends, on a phone with its calendar.
      */
     public static <T extends Activity> ActivityController<T> start(Class<T> type) {
+        HostCalendar.install();
         Context context = RuntimeEnvironment.getApplication();
         Intent query = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
