@@ -284,7 +284,7 @@ public class MapLandingActivityTest {
         assertEquals(R.drawable.features_map_on, shadowOf(map._itemsFeature.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.features_directions_off, shadowOf(map._routingFeature.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.features_location_on, shadowOf(map._gpsFeature.getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.features_events_off, shadowOf(map._eventsFeature.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.features_events_on, shadowOf(map._eventsFeature.getDrawable()).getCreatedFromResId());
 
         map._calloutMarker.findViewById(R.id.marker_image_more).performClick();
         Intent open = shadowOf(map).getNextStartedActivity();
@@ -302,11 +302,12 @@ public class MapLandingActivityTest {
         MapFeaturesActivity list = Robolectric.buildActivity(MapFeaturesActivity.class, features).setup().get();
         assertEquals("Features: Hillcrest University", list.getTitle().toString());
         List<String> details = new ArrayList<String>();
-        for (int i = 0; i < list.getListAdapter().getCount(); i++) {
-            details.add(((IconNameDetails) list.getListAdapter().getItem(i))._details);
+        ListAdapter rows = list.getListView().getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            details.add(((IconNameDetails) rows.getItem(i))._details);
         }
         assertEquals(List.of("Map is available", "Routing is not available", "GPS tracking is available",
-                "Events/Sales information is not available"), details);
+                "Events/Sales information is available"), details);
 
         // The same marker tapped again hides the callout; its more button then opens nothing.
         marker = map.mapView.getProjection().toPixels(point, null);
