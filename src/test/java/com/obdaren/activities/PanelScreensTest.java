@@ -11,9 +11,7 @@ import ObdaRen.Library.RefAppSectionItem;
 import ObdaRen.Library.RefAppSectionListAdapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,13 +22,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdaren.dataitems.DisplayPanel;
+import com.obdaren.host.Launch;
 import com.obdaren.knotmaps.ObdaRenApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.time.Duration;
@@ -42,28 +40,13 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class PanelScreensTest {
 
-	/** Starts the activity through the manifest's MAIN/LAUNCHER entry, as the phone's launcher does. */
-	static <T extends Activity> T startFromLauncher(Class<T> type) {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(context.getPackageName());
-		for (ResolveInfo info : context.getPackageManager().queryIntentActivities(main, 0)) {
-			if (info.activityInfo.name.equals(type.getName())) {
-				Intent intent = new Intent(main).setClassName(context, info.activityInfo.name)
-						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-				return Robolectric.buildActivity(type, intent).setup().get();
-			}
-		}
-		throw new AssertionError(type.getName() + " has no launcher entry");
-	}
-
 	static View content(Activity activity) {
 		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	@Test
 	public void panelRootShowsItsButtonsAndAButtonOpensItsPanel() {
-		PersonalityPanelActivity root = startFromLauncher(PersonalityPanelActivity.class);
+		PersonalityPanelActivity root = Launch.start(PersonalityPanelActivity.class).get();
 		assertTrue(root._splashDialog.isShowing());
 		assertEquals("Loading...", root._splashDialog._progress.getText().toString());
 

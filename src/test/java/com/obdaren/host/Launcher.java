@@ -1,13 +1,16 @@
 package com.obdaren.host;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.obdaren.activities.MapLandingActivity;
+import com.obdaren.activities.PersonalityPanelActivity;
 import com.obdaren.knotmaps.ObdaRenApplication;
 
 import org.junit.Test;
@@ -15,14 +18,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 /**
  * The start command (README): starts the app from its launcher activity, lets it fetch its venue
  * list, then shows each tab as a user taps through them: a picture of the screen in
  * target/start-TAG.png and the text on it. -Dfix=LAT,LON gives the phone a GPS fix after the
- * start. Not run by a plain `mvn test` (pom.xml's surefire excludes).
+ * start. A second run starts the panel root the same way (target/start-panel.png). Not run by a
+ * plain `mvn test` (pom.xml's surefire excludes).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,16 +51,27 @@ public class Launcher {
         for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
             tabs.setCurrentTab(i);
             Launch.idleUntil(() -> true, 0);
-            View screen = activity.getWindow().getDecorView();
-            Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(picture));
-            String file = "target/start-" + tabs.getCurrentTabTag() + ".png";
-            try (OutputStream out = new FileOutputStream(file)) {
-                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("== " + file);
-            printText(screen);
+            show(activity, "target/start-" + tabs.getCurrentTabTag() + ".png");
         }
+    }
+
+    /** The framework's panel root, the manifest's other launcher entry, once its splash is gone. */
+    @Test
+    public void startPanel() throws Exception {
+        PersonalityPanelActivity activity = Launch.start(PersonalityPanelActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        show(activity, "target/start-panel.png");
+    }
+
+    private static void show(Activity activity, String file) throws Exception {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== " + file);
+        printText(screen);
     }
 
     private static void printText(View view) {
