@@ -32,7 +32,6 @@ import com.obdaren.knotmaps.R;
 
 import java.util.Vector;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,15 +57,8 @@ public class DirectionsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The map's scale is kept across maps in one process: each test starts at 1 and leaves it so.
-		CustomMapView.current_scale = 1;
 		_services = SampleVenue.openServices();
 		_activity = SampleVenue.showMap(SampleVenue.MALL);
-	}
-
-	@After
-	public void tearDown() {
-		CustomMapView.current_scale = 1;
 	}
 
 	/** The map menu's directions entry, picked as the phone's menu does; returns the more button. */

@@ -2,6 +2,7 @@ package com.obdaren.activities;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import ObdaRen.Library.DataItem.CustomMap.CustomMapView;
 import ObdaRen.Library.IRefAppSectionModelImpl;
 import ObdaRen.Library.ObdaRenServicesManager;
 
@@ -36,9 +37,13 @@ public class SampleVenue {
 
 	/**
 	 * Opens the services as MapLandingActivity's first onStart does, on a phone with its calendar,
-	 * with the venue list from the server.
+	 * with the venue list from the server. The map's view state is static: a test starts it as a new
+	 * process of the app does.
 	 */
 	public static ObdaRenServicesManager openServices() throws Exception {
+		CustomMapView.current_scale = 1;
+		CustomMapView.matrix.reset();
+		CustomMapView.inverseMatrix.reset();
 		ObdaRenApplication app = ObdaRenApplication.getInstance();
 		ObdaRenServicesManager services = app._servicesManager;
 		HostCalendar.install();
