@@ -7,11 +7,13 @@ import ObdaRen.Library.ResourceManager;
 import android.app.ListActivity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.obdaren.dataservice.FriendDataService;
 import com.obdaren.knotmaps.ObdaRenApplication;
 import com.obdaren.vo.CategoryVO;
 import com.obdaren.vo.EventVO;
@@ -128,15 +130,14 @@ public class ObdaRenSearchActivity extends ListActivity
 				if (key.equals("action"))
 				{
 					final Intent intent = new Intent(this, EventDetails.class);
-					// A non-numeric value makes parseLong throw NumberFormatException before
+					// A non-numeric value makes parseInt throw NumberFormatException before
 					// finish() runs.
-					Long lval = Long.parseLong(value);
-					intent.putExtra("vo_id", lval);
+					Integer ival = Integer.parseInt(value);
+					intent.putExtra("event_id", ival);
 					startActivity(intent);
 				}
 				else if (key.equals("mapitem"))
 				{
-					final Intent intent = new Intent(this, PanelActivity.class);
 					Integer ival = Integer.parseInt(value);
 					ObdaRenApplication.getInstance()._servicesManager._mapHandlerSelector.selectInfoItem(ival);
 				}
@@ -147,7 +148,9 @@ public class ObdaRenSearchActivity extends ListActivity
 				}
 				else if (key.equals("friend"))
 				{
-					
+					Cursor cursor = _services._friendDataManager._service.fetchFriend(Long.parseLong(value));
+					ObdaRenApplication.getInstance()._servicesManager._mapHandlerSelector.selectFriend(cursor.getString(cursor.getColumnIndex(FriendDataService.FRIEND_USERID)));
+					cursor.close();
 				}
 			}
 			// This path never shows a list; the activity closes once the selection is made.
@@ -183,7 +186,7 @@ public class ObdaRenSearchActivity extends ListActivity
 		case EVENT:
 			showMap();
 			final Intent intent = new Intent(this, EventDetails.class);
-			intent.putExtra("vo_id", data._dbid);
+			intent.putExtra("event_id", (int) data._dbid);
 			startActivity(intent);
 			break;
 		case FRIEND:

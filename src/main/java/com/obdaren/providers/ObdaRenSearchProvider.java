@@ -90,10 +90,10 @@ public class ObdaRenSearchProvider extends ContentProvider {
 			
 			// Icons are resource URIs built from drawable IDs, so each row can point at its own
 			// icon.
-			uriBlue = Uri.parse("android.resource://ObdaRen.Library/"+_services._resourceManager.getDrawableID("blue")).toString();
-			uriYellow = Uri.parse("android.resource://ObdaRen.Library/"+_services._resourceManager.getDrawableID("yellow")).toString();
-			uriPeopleBlue = Uri.parse("android.resource://ObdaRen.Library/"+_services._resourceManager.getDrawableID("peopleblue")).toString();
-			uriMoreArrow =  Uri.parse("android.resource://ObdaRen.Library/"+_services._resourceManager.getDrawableID("morearrow")).toString();
+			uriBlue = Uri.parse("android.resource://"+getContext().getPackageName()+"/"+_services._resourceManager.getDrawableID("blue")).toString();
+			uriYellow = Uri.parse("android.resource://"+getContext().getPackageName()+"/"+_services._resourceManager.getDrawableID("yellow")).toString();
+			uriPeopleBlue = Uri.parse("android.resource://"+getContext().getPackageName()+"/"+_services._resourceManager.getDrawableID("peopleblue")).toString();
+			uriMoreArrow =  Uri.parse("android.resource://"+getContext().getPackageName()+"/"+_services._resourceManager.getDrawableID("morearrow")).toString();
 			
 			//Map items search
 			for(MapItem mapItem: _services._mapItemDataManager._items){
