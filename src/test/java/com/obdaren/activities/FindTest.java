@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ObdaRen.Library.DataItem.CustomMap.CustomMapLayerData;
+import ObdaRen.Library.DataItem.CustomMap.Markers.MapItemView;
 import ObdaRen.Library.ObdaRenServicesManager;
 
 import android.app.Activity;
@@ -13,7 +15,9 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -23,11 +27,13 @@ import com.obdaren.knotmaps.R;
 import com.obdaren.vo.FriendDataElement;
 import com.obdaren.vo.MarkerVO;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +68,11 @@ public class FindTest {
 				_find = (RoboMenuItem) item;
 			}
 		}
+	}
+
+	@After
+	public void tearDown() {
+		_services._jabberConnection.close();
 	}
 
 	/** Clicks the map menu's find and returns the search menu it started. */
@@ -103,11 +114,32 @@ public class FindTest {
 		returnTo(parent, list);
 	}
 
-	/** The search menu's result handed to the map; the map's centre once it has moved there. */
-	private Point showOnMap(SearchMenuActivity find) throws Exception {
+	/** Hands the search menu's result to the map and lets it scroll there. */
+	private void showOnMap(SearchMenuActivity find) throws Exception {
 		returnTo(_map, find);
-		SampleVenue.idle(800);
+		scroll();
+	}
+
+	/**
+	 * Runs what the map posted (a level switch, then the scroll to the choice) and lets the 350 ms
+	 * of the scroll pass on the clock its scroller reads.
+	 */
+	private static void scroll() throws Exception {
+		SampleVenue.idle(200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		SampleVenue.idle(200);
+	}
+
+	private Point centre() {
 		return _services._mapItemDataManager.getSelectedLayerData().getCenter();
+	}
+
+	/** Whether the callout of the item named name is shown within the map's view. */
+	private boolean calloutInView(String name) {
+		MapItemView callout = _services._mapMarkerManager._mapItemMarkers.get(name);
+		CustomMapLayerData layer = _services._mapItemDataManager.getSelectedLayerData();
+		Point pt = callout.getMarkerStart(true);
+		return callout.isShown() && new Rect(0, 0, layer.getWidth(), layer.getHeight()).contains(pt.x, pt.y);
 	}
 
 	/** Signs in to the XMPP server with a new account and adds Bee to the roster, as FriendList does. */
@@ -159,9 +191,9 @@ public class FindTest {
 		assertEquals("MapItem", result.getStringExtra("resultType"));
 		assertArrayEquals(new int[]{7}, result.getIntArrayExtra("selectedMapItemId"));
 		showOnMap(find);
+		assertTrue(calloutInView("Fashion Hub"));
 		assertEquals(1, _services._mapItemDataManager.getSelectedLayerID());
 		assertEquals(7, _services._mapItemDataManager._selectedItems.get(0).getID());
-		assertTrue(_services._mapMarkerManager._mapItemMarkers.get("Fashion Hub").isShown());
 
 		// "All Shopping" gives the items of both subcategories; the map selects those on its level.
 		find = openFind();
@@ -169,9 +201,9 @@ public class FindTest {
 		choose(shopping, "All Shopping", find);
 		assertEquals(4, shadowOf(find).getResultIntent().getIntArrayExtra("selectedMapItemId").length);
 		showOnMap(find);
+		assertTrue(calloutInView("Fashion Hub"));
 		assertEquals(2, _services._mapItemDataManager._selectedItems.size());
 		assertTrue(_services._mapMarkerManager._mapItemMarkers.get("Toy Town").isShown());
-		assertTrue(_services._mapMarkerManager._mapItemMarkers.get("Fashion Hub").isShown());
 	}
 
 	@Test
@@ -187,20 +219,23 @@ public class FindTest {
 		choose(markers, "Meeting point", find);
 		assertEquals("Marker", shadowOf(find).getResultIntent().getStringExtra("resultType"));
 		assertEquals(markerId, shadowOf(find).getResultIntent().getLongExtra("selectedMarkerId", 0));
-		assertEquals(new Point(450, 320), showOnMap(find));
+		showOnMap(find);
+		assertEquals(new Point(450, 320), centre());
 		assertEquals(1, _services._mapItemDataManager.getSelectedLayerID());
 
 		find = openFind();
 		shadowOf(find.getListView()).performItemClick(0);
 		assertEquals("me", shadowOf(find).getResultIntent().getStringExtra("resultType"));
-		assertEquals(new Point(250, 260), showOnMap(find));
+		showOnMap(find);
+		assertEquals(new Point(250, 260), centre());
 		assertEquals(0, _services._mapItemDataManager.getSelectedLayerID());
 
 		find = openFind();
 		FriendSearchActivity friends = pick(find, "A friend", FriendSearchActivity.class, 102);
 		choose(friends, "Bee", find);
 		assertEquals("bee@localhost", shadowOf(find).getResultIntent().getStringExtra("selectedFriendName"));
-		assertEquals(new Point(520, 280), showOnMap(find));
+		showOnMap(find);
+		assertEquals(new Point(520, 280), centre());
 		assertEquals(1, _services._mapItemDataManager.getSelectedLayerID());
 	}
 
@@ -241,16 +276,16 @@ public class FindTest {
 		// A friend is shown on the map, switching to the friend's level.
 		view.setData(Uri.parse("friend-" + bee.getVO()._id));
 		Robolectric.buildActivity(ObdaRenSearchActivity.class, view).setup();
-		SampleVenue.idle(800);
+		scroll();
+		assertEquals(new Point(520, 280), centre());
 		assertEquals(1, _services._mapItemDataManager.getSelectedLayerID());
-		assertEquals(new Point(520, 280), _services._mapItemDataManager.getSelectedLayerData().getCenter());
 
 		// A map item is selected.
 		view.setData(Uri.parse("mapitem-2"));
 		Robolectric.buildActivity(ObdaRenSearchActivity.class, view).setup();
-		SampleVenue.idle(800);
+		scroll();
+		assertTrue(calloutInView("Coffee Corner"));
 		assertEquals(2, _services._mapItemDataManager._selectedItems.get(0).getID());
-		assertTrue(_services._mapMarkerManager._mapItemMarkers.get("Coffee Corner").isShown());
 
 		// The submitted word lists the matches by title.
 		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "b");
