@@ -64,7 +64,7 @@ public class FindTest {
 		_map.onCreateOptionsMenu(menu);
 		for (int i = 0; i < menu.size(); i++) {
 			MenuItem item = menu.getItem(i);
-			if (item.getTitle().equals("Find")) {
+			if (item.getTitle().equals(_map.getString(R.string.findmenuitem))) {
 				_find = (RoboMenuItem) item;
 			}
 		}
