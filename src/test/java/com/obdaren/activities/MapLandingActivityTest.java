@@ -318,12 +318,11 @@ public class MapLandingActivityTest {
     }
 
     @Test
-    public void backKeyWithNoHandlerShutsTheServicesDownAndFinishes() {
+    public void backKeyShutsTheServicesDownAndFinishes() {
         ActivityController<MapLandingActivity> controller = startAndUpdateController();
         MapLandingActivity landing = controller.get();
         ObdaRenServicesManager services = ObdaRenApplication.getInstance()._servicesManager;
         NotificationManager notifications = (NotificationManager) landing.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(services._backKeyHandlerStack.isEmpty());
         assertEquals(1, shadowOf(notifications).size());
 
         // The key goes to the tab in focus, whose finish finishes the landing screen.
