@@ -183,6 +183,7 @@ public class ChatActivity2 extends Activity
 			Intent data = new Intent();
 			data.putExtra("To", _username);
 			data.putExtra("Track", isChecked);
+			data.putExtra("resultType", "Track");
 			setResult(RESULT_OK, data);
 		}
 	};

@@ -518,9 +518,9 @@ private final MenuItem.OnMenuItemClickListener _menuShareGroup = new MenuItem.On
 					//Get Presence
 					Presence presence = roster.getPresence(entry.getUser());
 					//Get Status
-					RosterPacket.ItemStatus rosterStatus = entry.getStatus();
+					RosterPacket.ItemStatus rosterStatus = roster.getEntry(username).getStatus();
 					//Get Type
-					RosterPacket.ItemType rosterTyoe = entry.getType();
+					RosterPacket.ItemType rosterTyoe = roster.getEntry(username).getType();
 					
 					boolean checkType = true;
 					
@@ -755,12 +755,12 @@ private final MenuItem.OnMenuItemClickListener _menuShareGroup = new MenuItem.On
 					break;
 				case FRIEND_ACTIVATE	:
 					if (fde != null) {
-						fde.setChecked(true); break;
+						fde.setChecked(true); _services._friendDataManager.update(fde); break;
 					}
 					break;
 				case FRIEND_DEACTIVATE	:
 					if (fde != null) {
-						fde.setChecked(false); break;
+						fde.setChecked(false); _services._friendDataManager.update(fde); break;
 					}
 					break;
 				case FRIEND_REMOVE	:

@@ -973,6 +973,8 @@ public class DataItemCustomMap extends IDataItemImpl implements IActivityResultL
 				if (resultType.equals("Friend")) {
 					String friendName = data.getStringExtra("selectedFriendName");
 					friendSelected(friendName);
+				} else if (resultType.equals("Track")) {
+					_services._mapTrackingManaager.chatActivityListener.onActivityResult(requestCode, resultCode, data);
 				}
 			}
 			break;
@@ -988,6 +990,8 @@ public class DataItemCustomMap extends IDataItemImpl implements IActivityResultL
 				} else if (resultType.equals("Friend")) {
 					String friendName = data.getStringExtra("selectedFriendName");
 					friendSelected(friendName);
+				} else if (resultType.equals("Track")) {
+					_services._mapTrackingManaager.chatActivityListener.onActivityResult(requestCode, resultCode, data);
 				}
 			}
 			break;
@@ -998,6 +1002,8 @@ public class DataItemCustomMap extends IDataItemImpl implements IActivityResultL
 				if (resultType.equals("Friend")) {
 					String friendName = data.getStringExtra("selectedFriendName");
 					friendSelected(friendName);
+				} else if (resultType.equals("Track")) {
+					_services._mapTrackingManaager.chatActivityListener.onActivityResult(requestCode, resultCode, data);
 				}
 			}
 			break;

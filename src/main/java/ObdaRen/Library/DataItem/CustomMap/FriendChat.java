@@ -181,14 +181,17 @@ public class FriendChat extends HeaderFooterLayout implements AnimationListener 
   						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT));
   		
-  		// The Track toggle is never added to a layout, so isTracking stays at its initial
-  		// unchecked state unless it is set in code.
   		m_btnTrack = new ToggleButton(context);
   		
   		
   		m_btnTrack.setText("Track Off");
   		m_btnTrack.setTextOn("Track On");
   		m_btnTrack.setTextOff("Track Off");
+  		m_linMoreDetails.addView(
+  				m_btnTrack, 
+  				new LinearLayout.LayoutParams(
+  						LinearLayout.LayoutParams.WRAP_CONTENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT));
   		
   		m_linHeader.addView(
   				m_linMoreDetails,

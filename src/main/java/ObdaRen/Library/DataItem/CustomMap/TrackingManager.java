@@ -173,8 +173,8 @@ public class TrackingManager implements LocationUpdateReceiver, IMapObjectDrawer
 
 					for (final RosterEntry entry : roster.getEntries()) {
 
-						FriendDataElement fde = addUpdateRosterEntry(entry);
-						fde.setRosterEntry(entry);
+						FriendDataElement fde = addUpdateRosterEntry(roster.getEntry(entry.getUser()));
+						fde.setRosterEntry(roster.getEntry(entry.getUser()));
 
 						// If view existed, we want to put it back in the UI
 						if (fde.hasView() && fde.getVO()._level == this._services._mapItemDataManager.getSelectedLayerID()) {

@@ -369,8 +369,6 @@ public class FriendView extends MarkerView {
 								// set online status image
 								avatarId = ONLINE_FRIEND;
 								avatarResource = "online_defaultuser";
-								avatarId = ONLINE_AFK_FRIEND;
-								avatarResource = "online_afk_defaultuser";
 							}
 								break;
 							case away:

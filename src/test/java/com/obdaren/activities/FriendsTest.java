@@ -1,0 +1,297 @@
+package com.obdaren.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import ObdaRen.Library.DataItem.CustomMap.Markers.MarkerView;
+import ObdaRen.Library.DataItem.CustomMap.TrackingManager;
+import ObdaRen.Library.DataItem.JabberConnection;
+import ObdaRen.Library.ObdaRenServicesManager;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.MenuBuilder;
+import com.obdaren.datamanager.FriendDataManager;
+import com.obdaren.knotmaps.ObdaRenApplication;
+import com.obdaren.knotmaps.R;
+import com.obdaren.vo.MarkerVO;
+
+import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.RosterPacket;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+/**
+ * Friends, chat and sharing on the prosody server of stubs/prosody (started by .ci/run): this
+ * phone's account is the app's own connection, Bob and Carol are friends' phones.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+	private static final int SHARE_GROUP = FriendList.FriendListAdapter.FRIENDS_ACTIVE;
+	private static final int ONLINE = FriendList.FriendListAdapter.FRIENDS_ONLINE;
+	private static final int OFFLINE = FriendList.FriendListAdapter.FRIENDS_OFFLINE;
+	private static final int SENT = FriendList.FriendListAdapter.FRIENDS_SENT;
+	private static final int RECEIVED = FriendList.FriendListAdapter.FRIENDS_RECEIVED;
+
+	private ObdaRenServicesManager _services;
+	private JabberConnection _me;
+	private JabberConnection _bob;
+	private JabberConnection _carol;
+	private String _userMe;
+	private String _userBob;
+	private String _userCarol;
+
+	@Before
+	public void setUp() throws Exception {
+		ObdaRenApplication app = ObdaRenApplication.getInstance();
+		_services = app._servicesManager;
+		_services._preferences.savePreference("Jabber", "localhost");
+		_services.open();
+		_services.createHandler();
+		_me = _services._jabberConnection;
+		_me.setContext(app);
+		_bob = new JabberConnection();
+		_bob.setContext(app);
+		_carol = new JabberConnection();
+		_carol.setContext(app);
+		String stamp = Long.toString(System.nanoTime(), 36);
+		_userMe = createAccount(_me, "me" + stamp);
+		_userBob = createAccount(_bob, "bob" + stamp);
+		_userCarol = createAccount(_carol, "carol" + stamp);
+	}
+
+	@After
+	public void tearDown() {
+		_me.close();
+		_bob.close();
+		_carol.close();
+	}
+
+	private static String createAccount(JabberConnection connection, String user) throws Exception {
+		HashMap<String, String> attributes = new HashMap<String, String>();
+		attributes.put("email", user + "@example.com");
+		connection.createAccount(user, "secret", attributes);
+		connection.disconnect();
+		return user + "@" + connection.getServer();
+	}
+
+	private void login(JabberConnection connection, String user) throws Exception {
+		_services._preferences.savePreference("username", name(user));
+		_services._preferences.savePreference("password", "secret");
+		connection.login();
+		waitFor(connection::isOnline);
+	}
+
+	private static String name(String user) {
+		return user.split("@")[0];
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * This phone and the other sign in, the venue map is open, and the two become friends as
+	 * FriendList and the other's phone do it.
+	 */
+	private void befriend(JabberConnection other, String user) throws Exception {
+		_me.subscribe(user);
+		_me.addContact(user, null);
+		waitFor(() -> other.getRequestList().containsKey(_userMe));
+		other.getRequestList().remove(_userMe);
+		other.accept(_userMe);
+		waitFor(() -> _me.getRequestList().containsKey(user));
+		_me.getRequestList().remove(user);
+		_me.accept(user);
+		waitFor(() -> mutual(_me, user) && mutual(other, _userMe)
+				&& _services._friendDataManager.getFde(user) != null);
+	}
+
+	private static boolean mutual(JabberConnection connection, String user) throws Exception {
+		RosterEntry entry = connection.getRoster().getEntry(user);
+		return entry != null && entry.getType() == RosterPacket.ItemType.both;
+	}
+
+	/**
+	 * The venue map keeps the friends through its TrackingManager on the map's main view.
+	 */
+	private Activity openMap() {
+		Activity map = Robolectric.buildActivity(Activity.class).setup().get();
+		_services._mapTrackingManaager = new TrackingManager(map, new RelativeLayout(map), null);
+		return map;
+	}
+
+	/**
+	 * Opens the options menu as the menu key does and picks the item with this title.
+	 */
+	private static MenuBuilder clickMenu(Activity activity, String title) {
+		activity.openOptionsMenu();
+		idle();
+		MenuBuilder menu = (MenuBuilder) shadowOf(activity).getOptionsMenu();
+		for (int i = 0; i < menu.size(); i++) {
+			if (title.equals(menu.getItem(i).getTitle().toString())) {
+				menu.performItemAction(menu.getItem(i), 0);
+				idle();
+				return menu;
+			}
+		}
+		fail("no menu item " + title);
+		return null;
+	}
+
+	private static String groups(FriendList list) {
+		String groups = "";
+		for (int g = 0; g < list.mAdapter.getGroupCount(); g++) {
+			groups += "[";
+			for (int c = 0; c < list.mAdapter.getChildrenCount(g); c++)
+				groups += (c > 0 ? "," : "") + list.mAdapter.getChild(g, c);
+			groups += "]";
+		}
+		return groups;
+	}
+
+	private static View child(ExpandableListView list, int group, int child) {
+		list.expandGroup(group);
+		idle();
+		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+		return list.getChildAt(flat - list.getFirstVisiblePosition());
+	}
+
+	private static void tap(ExpandableListView list, int group, int child) {
+		View view = child(list, group, child);
+		list.performItemClick(view, list.getPositionForView(view), 0);
+		idle();
+	}
+
+	/**
+	 * Long-presses the row and picks this entry of the context menu.
+	 */
+	private static void contextMenu(ExpandableListView list, int group, int child, String title) {
+		list.showContextMenuForChild(child(list, group, child));
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView items = menu.getListView();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (title.equals(items.getItemAtPosition(i).toString())) {
+				items.performItemClick(null, i, i);
+				idle();
+				return;
+			}
+		}
+		fail("no context menu item " + title);
+	}
+
+	private static void texts(View view, ArrayList<String> texts) {
+		if (view instanceof TextView)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), texts);
+	}
+
+	private static ArrayList<String> texts(Activity activity) {
+		ArrayList<String> texts = new ArrayList<String>();
+		texts(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static View withText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	private static void click(Activity activity, String text) {
+		View view = withText(activity.getWindow().getDecorView(), text);
+		assertNotNull(text, view);
+		view.performClick();
+		idle();
+	}
+
+	/**
+	 * Bob's phone sends this phone a chat.
+	 */
+	private void chatFromBob(String body) throws Exception {
+		Message msg = new Message();
+		msg.setBody(body);
+		_bob.sendChat(msg, _userMe);
+	}
+
+	private static <T extends Activity> T started(Activity from, Class<T> type, int requestCode) {
+		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(type.getName(), started.intent.getComponent().getClassName());
+		assertEquals(requestCode, started.requestCode);
+		return Robolectric.buildActivity(type, started.intent).setup().get();
+	}
+
+	@Test
+	public void friendListAddsAFriendWhoAccepts() throws Exception {
+		login(_me, _userMe);
+		login(_bob, _userBob);
+		openMap();
+		final FriendList list = Robolectric.buildActivity(FriendList.class).setup().get();
+		assertEquals(View.VISIBLE, list._listView.getVisibility());
+		clickMenu(list, "Add Friend");
+		Dialog add = ShadowDialog.getLatestDialog();
+		((TextView) add.findViewById(R.id.edit_text)).setText(name(_userBob));
+		((TextView) add.findViewById(R.id.edit_text_2)).setText("Bobby");
+		add.findViewById(R.id.simple_edittext_add).performClick();
+		waitFor(() -> groups(list).equals("[][][][Bobby][]"));
+
+		waitFor(() -> _bob.getRequestList().containsKey(_userMe));
+		_bob.getRequestList().remove(_userMe);
+		_bob.accept(_userMe);
+		// Bob grants this phone his presence and asks for its own: both wait under Received.
+		waitFor(() -> groups(list).equals("[][][][][Bobby," + name(_userBob) + "]"));
+
+		tap(list._listView, RECEIVED, 1);
+		Dialog accept = ShadowDialog.getLatestDialog();
+		((TextView) accept.findViewById(R.id.dialog_3_edittext_1)).setText("Bob");
+		accept.findViewById(R.id.dialog_3_button_1).performClick();
+		waitFor(() -> mutual(_bob, _userMe) && groups(list).equals("[Bob][Bob][][][]"));
+		assertEquals("Bob", _me.getRoster().getEntry(_userBob).getName());
+		assertTrue(_me._shareDataManager.getFriendRequests().isEmpty());
+	}
+}
