@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import ObdaRen.Library.DataItem.CustomMap.Markers.FriendView;
 import ObdaRen.Library.DataItem.CustomMap.Markers.MarkerView;
 import ObdaRen.Library.DataItem.CustomMap.TrackingManager;
 import ObdaRen.Library.DataItem.JabberConnection;
@@ -20,6 +21,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -27,12 +29,15 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.obdaren.datamanager.FriendDataManager;
+import com.obdaren.jabber.ChatShareData;
+import com.obdaren.jabber.LocationShareData;
 import com.obdaren.knotmaps.ObdaRenApplication;
 import com.obdaren.knotmaps.R;
 import com.obdaren.vo.MarkerVO;
 
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.junit.After;
 import org.junit.Before;
@@ -138,6 +143,7 @@ public class FriendsTest {
 		other.accept(_userMe);
 		waitFor(() -> _me.getRequestList().containsKey(user));
 		_me.getRequestList().remove(user);
+		_me._shareDataManager.clearFriendRequest(user);
 		_me.accept(user);
 		waitFor(() -> mutual(_me, user) && mutual(other, _userMe)
 				&& _services._friendDataManager.getFde(user) != null);
@@ -160,7 +166,7 @@ public class FriendsTest {
 	/**
 	 * Opens the options menu as the menu key does and picks the item with this title.
 	 */
-	private static MenuBuilder clickMenu(Activity activity, String title) {
+	private static void clickMenu(Activity activity, String title) {
 		activity.openOptionsMenu();
 		idle();
 		MenuBuilder menu = (MenuBuilder) shadowOf(activity).getOptionsMenu();
@@ -168,11 +174,10 @@ public class FriendsTest {
 			if (title.equals(menu.getItem(i).getTitle().toString())) {
 				menu.performItemAction(menu.getItem(i), 0);
 				idle();
-				return menu;
+				return;
 			}
 		}
 		fail("no menu item " + title);
-		return null;
 	}
 
 	private static String groups(FriendList list) {
@@ -243,6 +248,31 @@ public class FriendsTest {
 		return null;
 	}
 
+	private static EditText editText(View view) {
+		if (view instanceof EditText)
+			return (EditText) view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText found = editText(((ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The chats this connection has received from the user.
+	 */
+	private static ArrayList<String> received(JabberConnection connection, String user) {
+		ArrayList<String> received = new ArrayList<String>();
+		if (connection.getMessages(user) != null)
+			for (ChatShareData chat : connection.getMessages(user))
+				if (chat.direction == ChatShareData.FROM)
+					received.add(chat.message);
+		return received;
+	}
+
 	private static void click(Activity activity, String text) {
 		View view = withText(activity.getWindow().getDecorView(), text);
 		assertNotNull(text, view);
@@ -264,6 +294,23 @@ public class FriendsTest {
 		assertEquals(type.getName(), started.intent.getComponent().getClassName());
 		assertEquals(requestCode, started.requestCode);
 		return Robolectric.buildActivity(type, started.intent).setup().get();
+	}
+
+	/**
+	 * Hands the finished child's result to the activity that started it.
+	 */
+	private static void returnTo(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		idle();
+	}
+
+	private static int row(SharedDataActivity shared, String type) {
+		for (int i = 0; i < shared._items.length; i++)
+			if (shared._items[i].getType().equals(type))
+				return i;
+		fail("no " + type);
+		return -1;
 	}
 
 	@Test
@@ -293,5 +340,234 @@ public class FriendsTest {
 		waitFor(() -> mutual(_bob, _userMe) && groups(list).equals("[Bob][Bob][][][]"));
 		assertEquals("Bob", _me.getRoster().getEntry(_userBob).getName());
 		assertTrue(_me._shareDataManager.getFriendRequests().isEmpty());
+	}
+
+	@Test
+	public void shareGroupChoiceOfTheContextMenuIsStoredAndRemoveDropsTheFriend() throws Exception {
+		login(_me, _userMe);
+		login(_bob, _userBob);
+		openMap();
+		befriend(_bob, _userBob);
+		final FriendList list = Robolectric.buildActivity(FriendList.class).setup().get();
+		String bob = name(_userBob);
+		assertEquals("[" + bob + "][" + bob + "][][][]", groups(list));
+
+		contextMenu(list._listView, SHARE_GROUP, 0, "Remove From Share Group");
+		assertEquals("[][" + bob + "][][][]", groups(list));
+		assertFalse(new FriendDataManager().getFde(_userBob).getChecked());
+		contextMenu(list._listView, ONLINE, 0, "Add To Share Group");
+		assertTrue(new FriendDataManager().getFde(_userBob).getChecked());
+
+		contextMenu(list._listView, ONLINE, 0, "Remove Friend");
+		waitFor(() -> _me.getRoster().getEntry(_userBob) == null && groups(list).equals("[][][][][]"));
+		waitFor(() -> _bob.getRoster().getEntry(_userMe).getType() == RosterPacket.ItemType.none);
+	}
+
+	@Test
+	public void friendWhoSignsOutIsOfflineNotARequest() throws Exception {
+		login(_me, _userMe);
+		login(_bob, _userBob);
+		openMap();
+		befriend(_bob, _userBob);
+		final FriendList list = Robolectric.buildActivity(FriendList.class).setup().get();
+		_bob.disconnect();
+		String bob = name(_userBob);
+		waitFor(() -> groups(list).equals("[" + bob + "][][" + bob + "][][]"));
+	}
+
+	@Test
+	public void registeringSignsInAndSignOutStaysSignedOut() throws Exception {
+		XMPPLogin login = Robolectric.buildActivity(XMPPLogin.class).setup().get();
+		click(login, "Register");
+		XMPPAccount account = started(login, XMPPAccount.class, 107);
+		account._username.setText(name(_userBob));
+		account._email.setText("dan@example.com");
+		account._zip.setText("1234");
+		account._password.setText("secret");
+		account._reTypePassword.setText("secret");
+		assertFalse(account._register.isEnabled());
+		account._zip.setText("12345");
+		assertTrue(account._register.isEnabled());
+		// Bob has this name already: the form stays.
+		account._register.performClick();
+		waitFor(() -> !account._loginDialog.isShowing());
+		assertFalse(account.isFinishing());
+
+		String dan = "dan" + Long.toString(System.nanoTime(), 36);
+		account._username.setText(dan);
+		account._register.performClick();
+		waitFor(account::isFinishing);
+		returnTo(login, account);
+		waitFor(login::isFinishing);
+		assertTrue(_me.isOnline());
+		assertEquals(dan, _services._preferences.getString("username"));
+
+		FriendList list = Robolectric.buildActivity(FriendList.class).setup().get();
+		clickMenu(list, "Sign Out");
+		assertTrue(list.isFinishing());
+		assertFalse(_services._preferences.getBoolean("autologin"));
+		waitFor(() -> !_me.isOnline());
+		_me.autoLogin();
+		assertFalse(_me.isConnecting());
+		assertFalse(list._SignOutMenu.isVisible());
+		assertTrue(list._SignInMenu.isVisible());
+	}
+
+	@Test
+	public void chatShowsHistorySendsAndFindsTheFriend() throws Exception {
+		login(_me, _userMe);
+		login(_bob, _userBob);
+		openMap();
+		befriend(_bob, _userBob);
+		String bob = name(_userBob);
+		chatFromBob("hi");
+		waitFor(() -> _me.getMessages(_userBob) != null);
+		FriendList list = Robolectric.buildActivity(FriendList.class).setup().get();
+		tap(list._listView, ONLINE, 0);
+		final ChatActivity2 chat = started(list, ChatActivity2.class, 114);
+		assertTrue(texts(chat).contains(bob + ":  hi"));
+
+		editText(chat.m_FriendChatLayout).setText("hello");
+		click(chat, "send");
+		assertTrue(texts(chat).contains("Me:  hello"));
+		waitFor(() -> received(_bob, _userMe).contains("hello"));
+		chatFromBob("again");
+		waitFor(() -> texts(chat).contains(bob + ":  again"));
+
+		click(chat, "Find");
+		assertEquals("Friend", shadowOf(chat).getResultIntent().getStringExtra("resultType"));
+		assertEquals(_userBob, shadowOf(chat).getResultIntent().getStringExtra("selectedFriendName"));
+		returnTo(list, chat);
+		assertTrue(list.isFinishing());
+		assertEquals(_userBob, shadowOf(list).getResultIntent().getStringExtra("selectedFriendName"));
+
+		list = Robolectric.buildActivity(FriendList.class).setup().get();
+		tap(list._listView, ONLINE, 0);
+		ChatActivity2 again = started(list, ChatActivity2.class, 114);
+		click(again, "Remove");
+		assertTrue(again.isFinishing());
+		waitFor(() -> _me.getRoster().getEntry(_userBob) == null);
+	}
+
+	@Test
+	public void shoutSetsTheStatusAndGoesToThePickedShareGroup() throws Exception {
+		login(_me, _userMe);
+		login(_bob, _userBob);
+		login(_carol, _userCarol);
+		openMap();
+		befriend(_bob, _userBob);
+		befriend(_carol, _userCarol);
+		ShoutActivity shout = Robolectric.buildActivity(ShoutActivity.class).setup().get();
+		assertFalse(shout._sendShout.isEnabled());
+		shout._message.setText("At the stage");
+		shout._updateStatus.performClick();
+		waitFor(() -> "At the stage".equals(_bob.getRoster().getPresence(_userMe).getStatus()));
+
+		// GroupShare is off: the share group is picked first.
+		shout._sendShout.performClick();
+		GroupShareActivity pick = started(shout, GroupShareActivity.class, 112);
+		pick._active.expandGroup(GroupShareActivity.GroupShareAdapter.FRIENDS_ACTIVE);
+		idle();
+		View carol = withText(pick._active, name(_userCarol));
+		pick._active.performItemClick(carol, pick._active.getPositionForView(carol), 0);
+		assertFalse(new FriendDataManager().getFde(_userCarol).getChecked());
+		click(pick, "Send Chat");
+		returnTo(shout, pick);
+		waitFor(() -> received(_bob, _userMe).contains("At the stage"));
+		Message ping = new Message();
+		ping.setBody("ping");
+		_me.sendChat(ping, _userCarol);
+		waitFor(() -> received(_carol, _userMe).contains("ping"));
+		assertEquals(1, received(_carol, _userMe).size());
+	}
+
+	@Test
+	public void groupShareToggleClearAndSelectAllAreStored() throws Exception {
+		login(_me, _userMe);
+		login(_bob, _userBob);
+		openMap();
+		befriend(_bob, _userBob);
+		FriendList list = Robolectric.buildActivity(FriendList.class).setup().get();
+		clickMenu(list, "Share Group");
+		GroupShareActivity share = Robolectric.buildActivity(GroupShareActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		assertNull(withText(share.getWindow().getDecorView(), "Send Chat"));
+		share._toggle.performClick();
+		assertTrue(_services._preferences.getBoolean("GroupShare"));
+		assertTrue(share._details.getText().toString().startsWith("If on"));
+
+		click(share, "Clear All");
+		assertFalse(new FriendDataManager().getFde(_userBob).getChecked());
+		assertEquals(0, share._adapter.getChildrenCount(GroupShareActivity.GroupShareAdapter.FRIENDS_ACTIVE));
+		click(share, "Select All");
+		assertTrue(new FriendDataManager().getFde(_userBob).getChecked());
+
+		// With GroupShare on a shout goes out at once.
+		ShoutActivity shout = Robolectric.buildActivity(ShoutActivity.class).setup().get();
+		shout._message.setText("Hello all");
+		shout._sendShout.performClick();
+		assertNull(shadowOf(shout).getNextStartedActivity());
+		waitFor(() -> received(_bob, _userMe).contains("Hello all"));
+	}
+
+	@Test
+	public void sharedHistoryShowsMarkersChatsAndRequests() throws Exception {
+		login(_me, _userMe);
+		login(_bob, _userBob);
+		login(_carol, _userCarol);
+		openMap();
+		befriend(_bob, _userBob);
+		MarkerVO vo = new MarkerVO();
+		vo._uuid = "m-1";
+		vo._name = "Meet here";
+		vo._note = "at noon";
+		vo._markerImage = "chevron2";
+		vo._calloutImage = "callout2";
+		vo._personImage = "defaultuser";
+		vo._mapUUID = _services.getCurrentUUID();
+		_bob.broadcastMarker(new MarkerView(ObdaRenApplication.getInstance(), vo), 1f, false);
+		chatFromBob("see you");
+		_carol.subscribe(_userMe);
+		waitFor(() -> _me._shareDataManager.getShareHistory().size() == 3);
+
+		SharedDataActivity shared = Robolectric.buildActivity(SharedDataActivity.class).setup().get();
+		ArrayList<String> rows = texts(shared);
+		assertTrue(rows.toString(), rows.contains("Meet here") && rows.contains("see you") && rows.contains(name(_userCarol)));
+
+		shared._listView.performItemClick(null, row(shared, "FriendRequest"), 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_3_button_2).performClick();
+		assertFalse(_me.getRequestList().containsKey(_userCarol));
+		waitFor(() -> _carol.getRoster().getEntry(_userMe).getStatus() == null);
+
+		shared._listView.performItemClick(null, row(shared, "Chat"), 0);
+		ChatActivity2 chat = started(shared, ChatActivity2.class, 114);
+		assertEquals(_userBob, chat._username);
+
+		shared._listView.performItemClick(null, row(shared, "Marker"), 0);
+		assertTrue(shared.isFinishing());
+		assertEquals("Marker", shadowOf(shared).getResultIntent().getStringExtra("resultType"));
+		assertEquals("m-1", shadowOf(shared).getResultIntent().getStringExtra("selectedMarkerUUID"));
+	}
+
+	@Test
+	public void friendMarkerFollowsPresenceAndLocation() throws Exception {
+		login(_me, _userMe);
+		login(_bob, _userBob);
+		openMap();
+		befriend(_bob, _userBob);
+		final FriendView marker = _services._friendDataManager.getFde(_userBob).getView();
+		waitFor(() -> "online_defaultuser".equals(marker.avatarResource));
+
+		Presence away = new Presence(Presence.Type.available);
+		away.setMode(Presence.Mode.away);
+		_bob.broadcastPresence(away);
+		waitFor(() -> "online_afk_defaultuser".equals(marker.avatarResource));
+		Presence chat = new Presence(Presence.Type.available);
+		chat.setMode(Presence.Mode.chat);
+		_bob.broadcastPresence(chat);
+		waitFor(() -> "online_defaultuser".equals(marker.avatarResource));
+
+		_bob.broadcastLocation(new LocationShareData("venue", "wherearewe", 1f, 120, 340, 0, 0, 1000L, 0), false);
+		waitFor(() -> marker.x == 120 && marker.y == 340);
 	}
 }

@@ -192,7 +192,7 @@ public class TrackingManager implements LocationUpdateReceiver, IMapObjectDrawer
 		}
 	}
 
-	public FriendDataElement addUpdateRosterEntry(String entry) {
+	public synchronized FriendDataElement addUpdateRosterEntry(String entry) {
 		// The bare address is the part before any "/" resource, e.g. "ann@host/phone" gives
 		// "ann@host"; the display name is the part before "@", here "ann".
 		String[] names = entry.split("/");
@@ -239,7 +239,7 @@ public class TrackingManager implements LocationUpdateReceiver, IMapObjectDrawer
 		return fde;
 	}
 
-	public FriendDataElement addUpdateRosterEntry(RosterEntry entry) {
+	public synchronized FriendDataElement addUpdateRosterEntry(RosterEntry entry) {
 		FriendView marker;
 		String from = entry.getUser();
 		String array[] = from.split("/");
