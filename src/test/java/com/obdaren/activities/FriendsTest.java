@@ -10,21 +10,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ObdaRen.Library.DataItem.CustomMap.Markers.FriendView;
 import ObdaRen.Library.DataItem.CustomMap.Markers.MarkerView;
-import ObdaRen.Library.DataItem.CustomMap.TrackingManager;
 import ObdaRen.Library.DataItem.JabberConnection;
 import ObdaRen.Library.ObdaRenServicesManager;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
+import android.content.Context;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
@@ -34,6 +36,7 @@ import com.obdaren.jabber.LocationShareData;
 import com.obdaren.knotmaps.ObdaRenApplication;
 import com.obdaren.knotmaps.R;
 import com.obdaren.vo.MarkerVO;
+import com.obdaren.widgets.ImageGalleryView;
 
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.packet.Message;
@@ -48,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -75,11 +79,8 @@ public class FriendsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		_services = SampleVenue.openServices();
 		ObdaRenApplication app = ObdaRenApplication.getInstance();
-		_services = app._servicesManager;
-		_services._preferences.savePreference("Jabber", "localhost");
-		_services.open();
-		_services.createHandler();
 		_me = _services._jabberConnection;
 		_me.setContext(app);
 		_bob = new JabberConnection();
@@ -155,12 +156,29 @@ public class FriendsTest {
 	}
 
 	/**
-	 * The venue map keeps the friends through its TrackingManager on the map's main view.
+	 * The sample venue's map, whose TrackingManager keeps the friends.
 	 */
-	private Activity openMap() {
-		Activity map = Robolectric.buildActivity(Activity.class).setup().get();
-		_services._mapTrackingManaager = new TrackingManager(map, new RelativeLayout(map), null);
-		return map;
+	private static MapActivity openMap() throws Exception {
+		return SampleVenue.showMap(SampleVenue.MALL);
+	}
+
+	/**
+	 * The map's friend icon.
+	 */
+	private static FriendList friendList(MapActivity map) {
+		SampleVenue.findImage(map.getWindow().getDecorView(), R.drawable.greenperson).performClick();
+		return started(map, FriendList.class, 109);
+	}
+
+	private Point center() {
+		return _services._mapItemDataManager.getSelectedLayerData().getCenter();
+	}
+
+	/**
+	 * Bob's phone sends where he is on level 1 of the sample venue.
+	 */
+	private void bobIsAt(int x, int y) throws Exception {
+		_bob.broadcastLocation(new LocationShareData(SampleVenue.MALL, "wherearewe", 1f, x, y, 0, 0, 1000L, 0), false);
 	}
 
 	/**
@@ -289,6 +307,20 @@ public class FriendsTest {
 		_bob.sendChat(msg, _userMe);
 	}
 
+	/**
+	 * A GPS fix as the phone's location service reports it.
+	 */
+	private static void fix(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) ObdaRenApplication.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		idle();
+	}
+
 	private static <T extends Activity> T started(Activity from, Class<T> type, int requestCode) {
 		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(type.getName(), started.intent.getComponent().getClassName());
@@ -317,8 +349,7 @@ public class FriendsTest {
 	public void friendListAddsAFriendWhoAccepts() throws Exception {
 		login(_me, _userMe);
 		login(_bob, _userBob);
-		openMap();
-		final FriendList list = Robolectric.buildActivity(FriendList.class).setup().get();
+		final FriendList list = friendList(openMap());
 		assertEquals(View.VISIBLE, list._listView.getVisibility());
 		clickMenu(list, "Add Friend");
 		Dialog add = ShadowDialog.getLatestDialog();
@@ -346,9 +377,9 @@ public class FriendsTest {
 	public void shareGroupChoiceOfTheContextMenuIsStoredAndRemoveDropsTheFriend() throws Exception {
 		login(_me, _userMe);
 		login(_bob, _userBob);
-		openMap();
+		MapActivity map = openMap();
 		befriend(_bob, _userBob);
-		final FriendList list = Robolectric.buildActivity(FriendList.class).setup().get();
+		final FriendList list = friendList(map);
 		String bob = name(_userBob);
 		assertEquals("[" + bob + "][" + bob + "][][][]", groups(list));
 
@@ -367,9 +398,9 @@ public class FriendsTest {
 	public void friendWhoSignsOutIsOfflineNotARequest() throws Exception {
 		login(_me, _userMe);
 		login(_bob, _userBob);
-		openMap();
+		MapActivity map = openMap();
 		befriend(_bob, _userBob);
-		final FriendList list = Robolectric.buildActivity(FriendList.class).setup().get();
+		final FriendList list = friendList(map);
 		_bob.disconnect();
 		String bob = name(_userBob);
 		waitFor(() -> groups(list).equals("[" + bob + "][][" + bob + "][][]"));
@@ -377,7 +408,9 @@ public class FriendsTest {
 
 	@Test
 	public void registeringSignsInAndSignOutStaysSignedOut() throws Exception {
-		XMPPLogin login = Robolectric.buildActivity(XMPPLogin.class).setup().get();
+		final MapActivity map = SampleVenue.openMap(SampleVenue.MALL).get();
+		map._gridView.findViewWithTag(ImageGalleryView.SIGNIN).performClick();
+		XMPPLogin login = Robolectric.buildActivity(XMPPLogin.class, shadowOf(map).getNextStartedActivity()).setup().get();
 		click(login, "Register");
 		XMPPAccount account = started(login, XMPPAccount.class, 107);
 		account._username.setText(name(_userBob));
@@ -401,8 +434,11 @@ public class FriendsTest {
 		waitFor(login::isFinishing);
 		assertTrue(_me.isOnline());
 		assertEquals(dan, _services._preferences.getString("username"));
+		assertTrue(map._gridView.findViewWithTag(ImageGalleryView.SIGNOUT).isShown());
 
-		FriendList list = Robolectric.buildActivity(FriendList.class).setup().get();
+		map._gridView.findViewWithTag(ImageGalleryView.MAP).performClick();
+		SampleVenue.idle(100);
+		FriendList list = friendList(map);
 		clickMenu(list, "Sign Out");
 		assertTrue(list.isFinishing());
 		assertFalse(_services._preferences.getBoolean("autologin"));
@@ -414,19 +450,19 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void chatShowsHistorySendsAndFindsTheFriend() throws Exception {
+	public void chatShowsHistorySendsAndFindFindsTheFriendOnTheMap() throws Exception {
 		login(_me, _userMe);
 		login(_bob, _userBob);
-		openMap();
+		MapActivity map = openMap();
 		befriend(_bob, _userBob);
 		String bob = name(_userBob);
+		bobIsAt(450, 300);
 		chatFromBob("hi");
 		waitFor(() -> _me.getMessages(_userBob) != null);
-		FriendList list = Robolectric.buildActivity(FriendList.class).setup().get();
+		FriendList list = friendList(map);
 		tap(list._listView, ONLINE, 0);
 		final ChatActivity2 chat = started(list, ChatActivity2.class, 114);
 		assertTrue(texts(chat).contains(bob + ":  hi"));
-
 		editText(chat.m_FriendChatLayout).setText("hello");
 		click(chat, "send");
 		assertTrue(texts(chat).contains("Me:  hello"));
@@ -435,18 +471,51 @@ public class FriendsTest {
 		waitFor(() -> texts(chat).contains(bob + ":  again"));
 
 		click(chat, "Find");
-		assertEquals("Friend", shadowOf(chat).getResultIntent().getStringExtra("resultType"));
-		assertEquals(_userBob, shadowOf(chat).getResultIntent().getStringExtra("selectedFriendName"));
 		returnTo(list, chat);
-		assertTrue(list.isFinishing());
-		assertEquals(_userBob, shadowOf(list).getResultIntent().getStringExtra("selectedFriendName"));
+		returnTo(map, list);
+		SampleVenue.idle(600);
+		assertEquals(new Point(450, 300), center());
 
-		list = Robolectric.buildActivity(FriendList.class).setup().get();
+		list = friendList(map);
 		tap(list._listView, ONLINE, 0);
 		ChatActivity2 again = started(list, ChatActivity2.class, 114);
 		click(again, "Remove");
 		assertTrue(again.isFinishing());
 		waitFor(() -> _me.getRoster().getEntry(_userBob) == null);
+	}
+
+	@Test
+	public void trackingAFriendFromTheChatKeepsTheMapOnHim() throws Exception {
+		login(_me, _userMe);
+		login(_bob, _userBob);
+		MapActivity map = openMap();
+		befriend(_bob, _userBob);
+		bobIsAt(300, 200);
+		final FriendView marker = _services._friendDataManager.getFde(_userBob).getView();
+		waitFor(() -> marker.x == 300);
+
+		// Track on, from the chat the friend list opened.
+		FriendList list = friendList(map);
+		tap(list._listView, ONLINE, 0);
+		ChatActivity2 chat = started(list, ChatActivity2.class, 114);
+		click(chat, "Track Off");
+		chat.finish();
+		returnTo(list, chat);
+		returnTo(map, list);
+		bobIsAt(500, 350);
+		waitFor(() -> center().equals(500, 350));
+
+		// Track off, from the chat his marker's more arrow opens.
+		marker.performClick();
+		SampleVenue.tap(marker, marker.getWidth() - 20, 20);
+		chat = started(map, ChatActivity2.class, 114);
+		click(chat, "Track Off");
+		click(chat, "Track On");
+		chat.finish();
+		returnTo(map, chat);
+		bobIsAt(200, 150);
+		waitFor(() -> marker.x == 200);
+		assertEquals(new Point(500, 350), center());
 	}
 
 	@Test
@@ -485,9 +554,9 @@ public class FriendsTest {
 	public void groupShareToggleClearAndSelectAllAreStored() throws Exception {
 		login(_me, _userMe);
 		login(_bob, _userBob);
-		openMap();
+		MapActivity map = openMap();
 		befriend(_bob, _userBob);
-		FriendList list = Robolectric.buildActivity(FriendList.class).setup().get();
+		FriendList list = friendList(map);
 		clickMenu(list, "Share Group");
 		GroupShareActivity share = Robolectric.buildActivity(GroupShareActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
@@ -505,17 +574,18 @@ public class FriendsTest {
 		// With GroupShare on a shout goes out at once.
 		ShoutActivity shout = Robolectric.buildActivity(ShoutActivity.class).setup().get();
 		shout._message.setText("Hello all");
+		shadowOf(shout).clearNextStartedActivities();
 		shout._sendShout.performClick();
 		assertNull(shadowOf(shout).getNextStartedActivity());
 		waitFor(() -> received(_bob, _userMe).contains("Hello all"));
 	}
 
 	@Test
-	public void sharedHistoryShowsMarkersChatsAndRequests() throws Exception {
+	public void sharedMarkerShowsOnTheMapAndTheHistoryOpensItsEntries() throws Exception {
 		login(_me, _userMe);
 		login(_bob, _userBob);
 		login(_carol, _userCarol);
-		openMap();
+		MapActivity map = openMap();
 		befriend(_bob, _userBob);
 		MarkerVO vo = new MarkerVO();
 		vo._uuid = "m-1";
@@ -524,38 +594,52 @@ public class FriendsTest {
 		vo._markerImage = "chevron2";
 		vo._calloutImage = "callout2";
 		vo._personImage = "defaultuser";
-		vo._mapUUID = _services.getCurrentUUID();
+		vo._mapUUID = SampleVenue.MALL;
+		vo._x = 450;
+		vo._y = 320;
 		_bob.broadcastMarker(new MarkerView(ObdaRenApplication.getInstance(), vo), 1f, false);
 		chatFromBob("see you");
 		_carol.subscribe(_userMe);
 		waitFor(() -> _me._shareDataManager.getShareHistory().size() == 3);
+		MarkerView shown = _services._mapMarkerManager.getMarkerByUUID("m-1");
+		assertTrue(shown.isShown());
+		assertEquals(450, shown.x);
 
-		SharedDataActivity shared = Robolectric.buildActivity(SharedDataActivity.class).setup().get();
+		SampleVenue.findImage(map.getWindow().getDecorView(), R.drawable.whiteknot).performClick();
+		SharedDataActivity shared = started(map, SharedDataActivity.class, 110);
 		ArrayList<String> rows = texts(shared);
 		assertTrue(rows.toString(), rows.contains("Meet here") && rows.contains("see you") && rows.contains(name(_userCarol)));
-
 		shared._listView.performItemClick(null, row(shared, "FriendRequest"), 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_3_button_2).performClick();
 		assertFalse(_me.getRequestList().containsKey(_userCarol));
 		waitFor(() -> _carol.getRoster().getEntry(_userMe).getStatus() == null);
+		shared._listView.performItemClick(null, row(shared, "Marker"), 0);
+		returnTo(map, shared);
+		SampleVenue.idle(600);
+		assertEquals(new Point(450, 320), center());
 
+		// The chat's Track comes back through the history to the map.
+		SampleVenue.findImage(map.getWindow().getDecorView(), R.drawable.whiteknot).performClick();
+		shared = started(map, SharedDataActivity.class, 110);
 		shared._listView.performItemClick(null, row(shared, "Chat"), 0);
 		ChatActivity2 chat = started(shared, ChatActivity2.class, 114);
 		assertEquals(_userBob, chat._username);
-
-		shared._listView.performItemClick(null, row(shared, "Marker"), 0);
-		assertTrue(shared.isFinishing());
-		assertEquals("Marker", shadowOf(shared).getResultIntent().getStringExtra("resultType"));
-		assertEquals("m-1", shadowOf(shared).getResultIntent().getStringExtra("selectedMarkerUUID"));
+		click(chat, "Track Off");
+		chat.finish();
+		returnTo(shared, chat);
+		returnTo(map, shared);
+		bobIsAt(250, 260);
+		waitFor(() -> center().equals(250, 260));
 	}
 
 	@Test
-	public void friendMarkerFollowsPresenceAndLocation() throws Exception {
+	public void friendMarkersOnTheMapShowPresenceAndMove() throws Exception {
 		login(_me, _userMe);
 		login(_bob, _userBob);
-		openMap();
+		MapActivity map = openMap();
 		befriend(_bob, _userBob);
 		final FriendView marker = _services._friendDataManager.getFde(_userBob).getView();
+		assertTrue(marker.isShown());
 		waitFor(() -> "online_defaultuser".equals(marker.avatarResource));
 
 		Presence away = new Presence(Presence.Type.available);
@@ -567,7 +651,34 @@ public class FriendsTest {
 		_bob.broadcastPresence(chat);
 		waitFor(() -> "online_defaultuser".equals(marker.avatarResource));
 
-		_bob.broadcastLocation(new LocationShareData("venue", "wherearewe", 1f, 120, 340, 0, 0, 1000L, 0), false);
+		bobIsAt(120, 340);
 		waitFor(() -> marker.x == 120 && marker.y == 340);
+	}
+
+	@Test
+	public void ownFixGoesToTheShareGroupWhileShareGpsIsOn() throws Exception {
+		login(_me, _userMe);
+		login(_bob, _userBob);
+		openMap();
+		befriend(_bob, _userBob);
+		final ArrayList<LocationShareData> locations = new ArrayList<LocationShareData>();
+		_bob.addLocationListener(new JabberConnection.LocationListener() {
+			public void onLocation(LocationShareData location) {
+				locations.add(location);
+			}
+		});
+		// With share GPS off a fix only moves this phone's own marker.
+		_services._mapTrackingManaager.updateGPSShareState(false);
+		fix(40.4406, -79.9959);
+		assertNotNull(_services._myLocation);
+		_services._mapTrackingManaager.updateGPSShareState(true);
+		fix(40.4409, -79.9962);
+		waitFor(() -> locations.size() == 1);
+		Point p = _services._gpsUtility.getMapLoc(40.4409, -79.9962);
+		assertEquals(_userMe, locations.get(0).from);
+		assertEquals(SampleVenue.MALL, locations.get(0).map);
+		assertEquals(p.x, locations.get(0).x);
+		assertEquals(p.y, locations.get(0).y);
+		assertEquals(0, locations.get(0).level);
 	}
 }
