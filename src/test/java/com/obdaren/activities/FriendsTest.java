@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.obdaren.activities.JabberConnectionTest.createAccount;
+import static com.obdaren.activities.JabberConnectionTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import ObdaRen.Library.DataItem.CustomMap.Markers.FriendView;
@@ -53,8 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /**
  * Friends, chat and sharing on the prosody server of stubs/prosody (started by .ci/run): this
@@ -65,8 +66,6 @@ public class FriendsTest {
 
 	private static final int SHARE_GROUP = FriendList.FriendListAdapter.FRIENDS_ACTIVE;
 	private static final int ONLINE = FriendList.FriendListAdapter.FRIENDS_ONLINE;
-	private static final int OFFLINE = FriendList.FriendListAdapter.FRIENDS_OFFLINE;
-	private static final int SENT = FriendList.FriendListAdapter.FRIENDS_SENT;
 	private static final int RECEIVED = FriendList.FriendListAdapter.FRIENDS_RECEIVED;
 
 	private ObdaRenServicesManager _services;
@@ -100,14 +99,6 @@ public class FriendsTest {
 		_carol.close();
 	}
 
-	private static String createAccount(JabberConnection connection, String user) throws Exception {
-		HashMap<String, String> attributes = new HashMap<String, String>();
-		attributes.put("email", user + "@example.com");
-		connection.createAccount(user, "secret", attributes);
-		connection.disconnect();
-		return user + "@" + connection.getServer();
-	}
-
 	private void login(JabberConnection connection, String user) throws Exception {
 		_services._preferences.savePreference("username", name(user));
 		_services._preferences.savePreference("password", "secret");
@@ -119,22 +110,13 @@ public class FriendsTest {
 		return user.split("@")[0];
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			idle();
-		}
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
-	 * This phone and the other sign in, the venue map is open, and the two become friends as
-	 * FriendList and the other's phone do it.
+	 * This phone and the other, both signed in, become friends as FriendList and the other's phone
+	 * do it.
 	 */
 	private void befriend(JabberConnection other, String user) throws Exception {
 		_me.subscribe(user);
@@ -153,6 +135,17 @@ public class FriendsTest {
 	private static boolean mutual(JabberConnection connection, String user) throws Exception {
 		RosterEntry entry = connection.getRoster().getEntry(user);
 		return entry != null && entry.getType() == RosterPacket.ItemType.both;
+	}
+
+	/**
+	 * This phone and Bob's signed in, the map open, and the two friends.
+	 */
+	private MapActivity friendsWithBob() throws Exception {
+		login(_me, _userMe);
+		login(_bob, _userBob);
+		MapActivity map = openMap();
+		befriend(_bob, _userBob);
+		return map;
 	}
 
 	/**
@@ -253,12 +246,12 @@ public class FriendsTest {
 		return texts;
 	}
 
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+	private static View find(View view, Predicate<View> match) {
+		if (match.test(view))
 			return view;
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				View found = find(((ViewGroup) view).getChildAt(i), match);
 				if (found != null)
 					return found;
 			}
@@ -266,17 +259,12 @@ public class FriendsTest {
 		return null;
 	}
 
+	private static View withText(View view, String text) {
+		return find(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+	}
+
 	private static EditText editText(View view) {
-		if (view instanceof EditText)
-			return (EditText) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = editText(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
+		return (EditText) find(view, v -> v instanceof EditText);
 	}
 
 	/**
@@ -375,10 +363,7 @@ public class FriendsTest {
 
 	@Test
 	public void shareGroupChoiceOfTheContextMenuIsStoredAndRemoveDropsTheFriend() throws Exception {
-		login(_me, _userMe);
-		login(_bob, _userBob);
-		MapActivity map = openMap();
-		befriend(_bob, _userBob);
+		MapActivity map = friendsWithBob();
 		final FriendList list = friendList(map);
 		String bob = name(_userBob);
 		assertEquals("[" + bob + "][" + bob + "][][][]", groups(list));
@@ -396,10 +381,7 @@ public class FriendsTest {
 
 	@Test
 	public void friendWhoSignsOutIsOfflineNotARequest() throws Exception {
-		login(_me, _userMe);
-		login(_bob, _userBob);
-		MapActivity map = openMap();
-		befriend(_bob, _userBob);
+		MapActivity map = friendsWithBob();
 		final FriendList list = friendList(map);
 		_bob.disconnect();
 		String bob = name(_userBob);
@@ -451,10 +433,7 @@ public class FriendsTest {
 
 	@Test
 	public void chatShowsHistorySendsAndFindFindsTheFriendOnTheMap() throws Exception {
-		login(_me, _userMe);
-		login(_bob, _userBob);
-		MapActivity map = openMap();
-		befriend(_bob, _userBob);
+		MapActivity map = friendsWithBob();
 		String bob = name(_userBob);
 		bobIsAt(450, 300);
 		chatFromBob("hi");
@@ -486,10 +465,7 @@ public class FriendsTest {
 
 	@Test
 	public void trackingAFriendFromTheChatKeepsTheMapOnHim() throws Exception {
-		login(_me, _userMe);
-		login(_bob, _userBob);
-		MapActivity map = openMap();
-		befriend(_bob, _userBob);
+		MapActivity map = friendsWithBob();
 		bobIsAt(300, 200);
 		final FriendView marker = _services._friendDataManager.getFde(_userBob).getView();
 		waitFor(() -> marker.x == 300);
@@ -520,11 +496,8 @@ public class FriendsTest {
 
 	@Test
 	public void shoutSetsTheStatusAndGoesToThePickedShareGroup() throws Exception {
-		login(_me, _userMe);
-		login(_bob, _userBob);
+		friendsWithBob();
 		login(_carol, _userCarol);
-		openMap();
-		befriend(_bob, _userBob);
 		befriend(_carol, _userCarol);
 		ShoutActivity shout = Robolectric.buildActivity(ShoutActivity.class).setup().get();
 		assertFalse(shout._sendShout.isEnabled());
@@ -552,10 +525,7 @@ public class FriendsTest {
 
 	@Test
 	public void groupShareToggleClearAndSelectAllAreStored() throws Exception {
-		login(_me, _userMe);
-		login(_bob, _userBob);
-		MapActivity map = openMap();
-		befriend(_bob, _userBob);
+		MapActivity map = friendsWithBob();
 		FriendList list = friendList(map);
 		clickMenu(list, "Share Group");
 		GroupShareActivity share = Robolectric.buildActivity(GroupShareActivity.class,
@@ -582,11 +552,8 @@ public class FriendsTest {
 
 	@Test
 	public void sharedMarkerShowsOnTheMapAndTheHistoryOpensItsEntries() throws Exception {
-		login(_me, _userMe);
-		login(_bob, _userBob);
+		MapActivity map = friendsWithBob();
 		login(_carol, _userCarol);
-		MapActivity map = openMap();
-		befriend(_bob, _userBob);
 		MarkerVO vo = new MarkerVO();
 		vo._uuid = "m-1";
 		vo._name = "Meet here";
@@ -634,10 +601,7 @@ public class FriendsTest {
 
 	@Test
 	public void friendMarkersOnTheMapShowPresenceAndMove() throws Exception {
-		login(_me, _userMe);
-		login(_bob, _userBob);
-		MapActivity map = openMap();
-		befriend(_bob, _userBob);
+		MapActivity map = friendsWithBob();
 		final FriendView marker = _services._friendDataManager.getFde(_userBob).getView();
 		assertTrue(marker.isShown());
 		waitFor(() -> "online_defaultuser".equals(marker.avatarResource));
@@ -657,10 +621,7 @@ public class FriendsTest {
 
 	@Test
 	public void ownFixGoesToTheShareGroupWhileShareGpsIsOn() throws Exception {
-		login(_me, _userMe);
-		login(_bob, _userBob);
-		openMap();
-		befriend(_bob, _userBob);
+		friendsWithBob();
 		final ArrayList<LocationShareData> locations = new ArrayList<LocationShareData>();
 		_bob.addLocationListener(new JabberConnection.LocationListener() {
 			public void onLocation(LocationShareData location) {

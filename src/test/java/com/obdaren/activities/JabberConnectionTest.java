@@ -69,7 +69,7 @@ public class JabberConnectionTest {
 		_b.close();
 	}
 
-	private String createAccount(JabberConnection connection, String user) throws Exception {
+	static String createAccount(JabberConnection connection, String user) throws Exception {
 		HashMap<String, String> attributes = new HashMap<String, String>();
 		attributes.put("email", user + "@example.com");
 		connection.createAccount(user, "secret", attributes);
@@ -84,7 +84,7 @@ public class JabberConnectionTest {
 		waitFor(connection::isOnline);
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
+	static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
