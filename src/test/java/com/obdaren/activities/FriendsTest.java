@@ -163,6 +163,14 @@ public class FriendsTest {
 		return started(map, FriendList.class, 109);
 	}
 
+	/**
+	 * The map menu's Shout.
+	 */
+	private static ShoutActivity shout(MapActivity map) {
+		clickMenu(map, "Shout");
+		return Robolectric.buildActivity(ShoutActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+	}
+
 	private Point center() {
 		return _services._mapItemDataManager.getSelectedLayerData().getCenter();
 	}
@@ -496,10 +504,10 @@ public class FriendsTest {
 
 	@Test
 	public void shoutSetsTheStatusAndGoesToThePickedShareGroup() throws Exception {
-		friendsWithBob();
+		MapActivity map = friendsWithBob();
 		login(_carol, _userCarol);
 		befriend(_carol, _userCarol);
-		ShoutActivity shout = Robolectric.buildActivity(ShoutActivity.class).setup().get();
+		ShoutActivity shout = shout(map);
 		assertFalse(shout._sendShout.isEnabled());
 		shout._message.setText("At the stage");
 		shout._updateStatus.performClick();
@@ -542,7 +550,7 @@ public class FriendsTest {
 		assertTrue(new FriendDataManager().getFde(_userBob).getChecked());
 
 		// With GroupShare on a shout goes out at once.
-		ShoutActivity shout = Robolectric.buildActivity(ShoutActivity.class).setup().get();
+		ShoutActivity shout = shout(map);
 		shout._message.setText("Hello all");
 		shadowOf(shout).clearNextStartedActivities();
 		shout._sendShout.performClick();
