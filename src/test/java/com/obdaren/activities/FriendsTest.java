@@ -23,13 +23,13 @@ import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.obdaren.datamanager.FriendDataManager;
@@ -53,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.Predicate;
 
@@ -75,6 +74,7 @@ public class FriendsTest {
 	private String _userMe;
 	private String _userBob;
 	private String _userCarol;
+	private long _fixTime;
 
 	@Before
 	public void setUp() throws Exception {
@@ -304,15 +304,15 @@ public class FriendsTest {
 	}
 
 	/**
-	 * A GPS fix as the phone's location service reports it.
+	 * A GPS fix as the phone's location service reports it, ten seconds after the one before.
 	 */
-	private static void fix(double latitude, double longitude) {
+	private void fix(double latitude, double longitude) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
-		location.setTime(System.currentTimeMillis());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		_fixTime += 10000;
+		location.setTime(_fixTime);
+		location.setElapsedRealtimeNanos(_fixTime * 1000000L);
 		shadowOf((LocationManager) ObdaRenApplication.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 		idle();
 	}
@@ -491,6 +491,7 @@ public class FriendsTest {
 
 		// Track off, from the chat his marker's more arrow opens.
 		marker.performClick();
+		SampleVenue.idle(100);
 		SampleVenue.tap(marker, marker.getWidth() - 20, 20);
 		chat = started(map, ChatActivity2.class, 114);
 		click(chat, "Track Off");
@@ -629,18 +630,23 @@ public class FriendsTest {
 
 	@Test
 	public void ownFixGoesToTheShareGroupWhileShareGpsIsOn() throws Exception {
-		friendsWithBob();
+		MapActivity map = friendsWithBob();
 		final ArrayList<LocationShareData> locations = new ArrayList<LocationShareData>();
 		_bob.addLocationListener(new JabberConnection.LocationListener() {
 			public void onLocation(LocationShareData location) {
 				locations.add(location);
 			}
 		});
-		// With share GPS off a fix only moves this phone's own marker.
-		_services._mapTrackingManaager.updateGPSShareState(false);
+		// With sharing off (the friend list's Tracking options) a fix only moves this phone's marker.
+		FriendList list = friendList(map);
+		clickMenu(list, "Tracking");
+		TrackingOptionsActivity options = Robolectric.buildActivity(TrackingOptionsActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		ToggleButton share = (ToggleButton) options.findViewById(R.id.tracking_options_location_toggle);
+		share.performClick();
 		fix(40.4406, -79.9959);
 		assertNotNull(_services._myLocation);
-		_services._mapTrackingManaager.updateGPSShareState(true);
+		share.performClick();
 		fix(40.4409, -79.9962);
 		waitFor(() -> locations.size() == 1);
 		Point p = _services._gpsUtility.getMapLoc(40.4409, -79.9962);
