@@ -977,6 +977,8 @@ public class DataItemCustomMap extends IDataItemImpl implements IActivityResultL
 				if (resultType.equals("Friend")) {
 					String friendName = data.getStringExtra("selectedFriendName");
 					friendSelected(friendName);
+				} else if (resultType.equals("Track")) {
+					_services._mapTrackingManaager.chatActivityListener.onActivityResult(requestCode, resultCode, data);
 				}
 			}
 			break;
@@ -992,6 +994,8 @@ public class DataItemCustomMap extends IDataItemImpl implements IActivityResultL
 				} else if (resultType.equals("Friend")) {
 					String friendName = data.getStringExtra("selectedFriendName");
 					friendSelected(friendName);
+				} else if (resultType.equals("Track")) {
+					_services._mapTrackingManaager.chatActivityListener.onActivityResult(requestCode, resultCode, data);
 				}
 			}
 			break;
@@ -1002,6 +1006,8 @@ public class DataItemCustomMap extends IDataItemImpl implements IActivityResultL
 				if (resultType.equals("Friend")) {
 					String friendName = data.getStringExtra("selectedFriendName");
 					friendSelected(friendName);
+				} else if (resultType.equals("Track")) {
+					_services._mapTrackingManaager.chatActivityListener.onActivityResult(requestCode, resultCode, data);
 				}
 			}
 			break;

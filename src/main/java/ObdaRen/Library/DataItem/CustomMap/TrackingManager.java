@@ -173,8 +173,8 @@ public class TrackingManager implements LocationUpdateReceiver, IMapObjectDrawer
 
 					for (final RosterEntry entry : roster.getEntries()) {
 
-						FriendDataElement fde = addUpdateRosterEntry(entry);
-						fde.setRosterEntry(entry);
+						FriendDataElement fde = addUpdateRosterEntry(roster.getEntry(entry.getUser()));
+						fde.setRosterEntry(roster.getEntry(entry.getUser()));
 
 						// If view existed, we want to put it back in the UI
 						if (fde.hasView() && fde.getVO()._level == this._services._mapItemDataManager.getSelectedLayerID()) {
@@ -192,7 +192,7 @@ public class TrackingManager implements LocationUpdateReceiver, IMapObjectDrawer
 		}
 	}
 
-	public FriendDataElement addUpdateRosterEntry(String entry) {
+	public synchronized FriendDataElement addUpdateRosterEntry(String entry) {
 		// The bare address is the part before any "/" resource, e.g. "ann@host/phone" gives
 		// "ann@host"; the display name is the part before "@", here "ann".
 		String[] names = entry.split("/");
@@ -239,7 +239,7 @@ public class TrackingManager implements LocationUpdateReceiver, IMapObjectDrawer
 		return fde;
 	}
 
-	public FriendDataElement addUpdateRosterEntry(RosterEntry entry) {
+	public synchronized FriendDataElement addUpdateRosterEntry(RosterEntry entry) {
 		FriendView marker;
 		String from = entry.getUser();
 		String array[] = from.split("/");
