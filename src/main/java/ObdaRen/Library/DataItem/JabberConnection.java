@@ -547,6 +547,10 @@ public class JabberConnection
 
 	private void onPresence(final Presence presence)
 	{
+		// A presence without a sender comes from the server for this account itself, not from a
+		// friend.
+		if (presence.getFrom() == null)
+			return;
 		if (presence.getType() == Presence.Type.subscribe)
 		{
 			String from = presence.getFrom().split("/")[0];
