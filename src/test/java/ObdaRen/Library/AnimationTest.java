@@ -2,21 +2,18 @@ package ObdaRen.Library;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AnimationTest {
 
 	/**
