@@ -5,6 +5,7 @@ import ObdaRen.Library.ObdaRenServicesManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.flurry.android.FlurryAgent;
 import com.obdaren.datamanager.MapItemDataManager;
@@ -859,13 +860,30 @@ public class CustomMapLoadManager  {
 		}
 	}
 	public Bitmap loadImageFromFile(String image) {
+		Bitmap bm=null;
+		InputStream is=null;
 		// _fromAssets chooses between the APK assets and the private files directory; names
 		// written by loadImages already carry the UUID prefix. Returns null and reports to Flurry
 		// on failure.
 		if(_fromAssets) {//serialized content is embedded into the application
-			return AssetLoader.loadImageFromFile(image, true);
+			try {
+				is=_context.getAssets().open(image);
+				BitmapFactory.Options opt = new BitmapFactory.Options();
+				bm=BitmapFactory.decodeStream(is,null,opt);
+			}catch (Exception e){
+				FlurryAgent.onError(TAG,"",e.getClass().getName());
+			}
 		}else {//files located in the application's files directory
-			return AssetLoader.loadImageFromFile(_context.getFileStreamPath(image).getPath(), false);
+			try {
+
+				FileInputStream inFile=_context.openFileInput(image);
+				BitmapFactory.Options opt = new BitmapFactory.Options();
+				bm=BitmapFactory.decodeStream(inFile,null,opt);
+			}catch(Exception e) {
+				FlurryAgent.onError(TAG,"",e.getClass().getName());
+			}
 		}
+
+		return bm;
 	}
 }

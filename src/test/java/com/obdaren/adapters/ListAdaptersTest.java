@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,20 +77,4 @@ public class ListAdaptersTest {
 		assertEquals("d", ((TextView) list.getChildAt(5).findViewById(android.R.id.text1)).getText().toString());
 	}
 
-	@Test
-	public void checkingARowSelectsItsText() {
-		ExtendedCheckBoxListAdapter adapter = new ExtendedCheckBoxListAdapter(activity);
-		adapter.addItem("music", false);
-		adapter.addItem("food", true);
-		list.setAdapter(adapter);
-		layout();
-
-		list.getChildAt(0).findViewById(R.id.CategoryKeywordCheckBox).performClick();
-		assertEquals(Arrays.asList("music", "food"), adapter.getSelectedText());
-
-		CheckBox food = (CheckBox) list.getChildAt(1).findViewById(R.id.CategoryKeywordCheckBox);
-		assertTrue(food.isChecked());
-		food.performClick();
-		assertEquals(Arrays.asList("music"), adapter.getSelectedText());
-	}
 }

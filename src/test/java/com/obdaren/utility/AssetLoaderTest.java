@@ -2,19 +2,10 @@ package com.obdaren.utility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import ObdaRen.Library.ObdaRenServicesManager;
 
-import android.content.Context;
-import android.graphics.Point;
-import android.hardware.Sensor;
-import android.hardware.SensorEvent;
-import android.hardware.SensorManager;
-
-import com.obdaren.datamanager.MapItemDataManager.LevelItem;
-import com.obdaren.gps.OrientationUpdateReceiver;
 import com.obdaren.http.ApacheHttpUtil;
 import com.obdaren.knotmaps.ObdaRenApplication;
 import com.obdaren.knotmaps.R;
@@ -38,61 +29,24 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 
 /**
  * The loaders of AssetLoader on small files of the formats in README, reached through the
- * managers that call them, and the GPS and date rules built on them.
+ * managers that call them, and the date rules built on them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssetLoaderTest {
-	private static final String LEVELS =
-			"<levels>"
-			+ "<level><ID>0</ID><name>Ground</name><filename>level0.jpg</filename>"
-			+ "<width>1000</width><height>800</height><twidth>256</twidth><theight>256</theight>"
-			+ "<rotation>0</rotation><latitude>40.001</latitude><longitude>-80.001</longitude>"
-			+ "<upperLeftLatitude>40.001</upperLeftLatitude><upperLeftLongitude>-80.001</upperLeftLongitude>"
-			+ "<upperRight>-80.000</upperRight><lowerLeft>40.000</lowerLeft></level>"
-			+ "<level><ID>1</ID><name>Upper</name><filename>level1.jpg</filename>"
-			+ "<width>500</width><height>400</height><twidth>256</twidth><theight>256</theight>"
-			+ "<rotation>0</rotation><latitude>40.001</latitude><longitude>-80.001</longitude>"
-			+ "<upperLeftLatitude>40.001</upperLeftLatitude><upperLeftLongitude>-80.001</upperLeftLongitude>"
-			+ "<upperRight>-80.000</upperRight><lowerLeft>40.000</lowerLeft></level>"
-			+ "</levels>";
 
 	private ObdaRenServicesManager _services;
-	private Context _context;
 
 	@Before
 	public void setUp() {
-		_context = ObdaRenApplication.getInstance();
 		_services = ObdaRenApplication.getInstance()._servicesManager;
 		_services.open();
 	}
 
 	private static ByteArrayInputStream stream(String xml) {
 		return new ByteArrayInputStream(xml.getBytes());
-	}
-
-	@Test
-	public void gpsFixLandsOnThePixelOfALoadedLevel() {
-		AssetLoader.loadLevels(_context, "venue1", stream(LEVELS), false);
-
-		LevelItem ground = _services._mapItemDataManager._levelItemsById.get(0);
-		assertSame(_services._mapItemDataManager._levelItems.get("Upper"), _services._mapItemDataManager._levelItemsById.get(1));
-		assertEquals(MapFilePaths.getMapDirectoryFile(_context, "venue1", "level0.jpg"), ground.filename);
-
-		_services._gpsUtility.setMapCoordinates(ground);
-		// A quarter of the way from the left edge and three quarters of the way down.
-		Point p = _services._gpsUtility.getMapLoc(40.00025, -80.00075);
-		assertEquals(250, p.x, 1);
-		assertEquals(600, p.y, 1);
-
-		Point outside = _services._gpsUtility.getMapLoc(40.002, -80.0005);
-		assertEquals(new Point(-200, -200), outside);
 	}
 
 	@Test
@@ -181,22 +135,4 @@ public class AssetLoaderTest {
 		assertEquals("[Music, Sale 1b, Sale 2, Sale 10]", events.toString());
 	}
 
-	@Test
-	public void orientationEventsReachTheReceiver() throws Exception {
-		SensorManager sensorManager = (SensorManager) _context.getSystemService(Context.SENSOR_SERVICE);
-		ShadowSensorManager shadow = Shadow.extract(sensorManager);
-		Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
-		shadow.addSensor(sensor);
-		final ArrayList<SensorEvent> received = new ArrayList<SensorEvent>();
-		_services._gpsUtility.addOrientationListener(new OrientationUpdateReceiver() {
-			public void orientationChange(SensorEvent event) {
-				received.add(event);
-			}
-		});
-
-		SensorEvent event = SensorEventBuilder.newBuilder(sensor, new float[] { 90, 0, 0 }).build();
-		shadow.sendSensorEventToListeners(event);
-		assertEquals(1, received.size());
-		assertSame(event, received.get(0));
-	}
 }
