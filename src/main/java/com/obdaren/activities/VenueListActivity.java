@@ -150,8 +150,11 @@ public class VenueListActivity extends ListActivity
 	{
 		setVisible(true);
 		
-		// Runs on every resume, rebuilding the list that init already filled during onCreate.
+		// Runs on every resume, rebuilding the list that init already filled during onCreate; a
+		// typed or spoken name in the search box stays applied.
 		loadMaps();
+		if (_searchEdit.length() > 0)
+			_watcher.onTextChanged(_searchEdit.getText(), 0, 0, 0);
 		
 		super.onResume();
 	}

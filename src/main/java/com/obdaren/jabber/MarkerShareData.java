@@ -233,7 +233,7 @@ public class MarkerShareData implements IShareData
     
     /**
      * Builds a chat message whose "marker" extension carries the fields deserialize reads back; x
-     * and y are sent as they are, not scaled, and behaviors as an empty value.
+     * and y are sent as they are, not scaled, and behaviors, like a missing url, as an empty value.
      */
     public static Message getMessage(MarkerView marker)
 	{
@@ -249,7 +249,7 @@ public class MarkerShareData implements IShareData
 		pe.setValue("name", share.name);
 		pe.setValue("note", share.note);
 		pe.setValue("uuid", share.uuid);
-		pe.setValue("url", share.url);
+		pe.setValue("url", share.url == null ? "" : share.url);
 		pe.setValue("level", Integer.toString(share.level));
 		pe.setValue("x", Integer.toString(share.x));
 		pe.setValue("y", Integer.toString(share.y));

@@ -25,6 +25,7 @@ import com.obdaren.host.HostCalendar;
 import com.obdaren.knotmaps.ObdaRenApplication;
 import com.obdaren.knotmaps.R;
 
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -140,6 +141,7 @@ public class InformationTest {
 		Intent hours = clickCell(map, 1);
 		assertEquals(InformationDetailsActivity.class.getName(), hours.getComponent().getClassName());
 		assertEquals(4, hours.getIntExtra("mapitem", -1));
+		assertTrue(hours.getStringExtra("url").endsWith("/" + MALL + "/Hours1.html"));
 		Intent news = clickCell(map, 0);
 		assertEquals(InformationListTabsActivity.class.getName(), news.getComponent().getClassName());
 		assertEquals("News", news.getStringExtra("infotype"));
@@ -205,6 +207,11 @@ public class InformationTest {
 
 		SampleVenue.openMap(HILLCREST);
 		assertEquals("[4]", _services._actionDataManager._actions.keySet().toString());
+		// Its event's page is on the server.
+		Intent open = new Intent(_app, EventDetails.class).putExtra("event_id", 4);
+		WebView web = (WebView) Robolectric.buildActivity(EventDetails.class, open).setup().get().findViewById(R.id.eventwebview);
+		idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertEquals(200, ((HttpURLConnection) URI.create(shadowOf(web).getLastLoadedUrl()).toURL().openConnection()).getResponseCode());
 		EventDataManager saved = new EventDataManager();
 		assertTrue(saved.loadEvents(_app, HILLCREST));
 		assertEquals("[4]", saved._actions.keySet().toString());

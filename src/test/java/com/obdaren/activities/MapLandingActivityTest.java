@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,7 +182,8 @@ public class MapLandingActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(recognizer);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addIntentFilterForActivity(recognizer, new IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
-        VenueListActivity list = list(startAndUpdate(), "Alpha");
+        ActivityController<MapLandingActivity> landing = startAndUpdateController();
+        VenueListActivity list = list(landing.get(), "Alpha");
 
         EditText search = list.findViewById(R.id.listview_search_edit);
         search.append("Riv");
@@ -193,7 +195,10 @@ public class MapLandingActivityTest {
         assertEquals(117, speech.requestCode);
         Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<String>(List.of("hillcrest", "hill crest")));
+        // The phone pauses the screen for the recognizer and resumes it after the result.
+        landing.pause();
         shadowOf(list).receiveResult(speech.intent, Activity.RESULT_OK, heard);
+        landing.resume();
         assertEquals("hillcrest", search.getText().toString());
         assertEquals(List.of("Hillcrest University"), names(list));
     }
@@ -263,6 +268,7 @@ public class MapLandingActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mapTabsMarkerShowsItsCalloutWhoseButtonsOpenTheVenueItsFeaturesAndDirections() {
         // The first fix comes after the venue list: the map moves to it, the markers keep no distance.
         MapLandingActivity landing = Launch.start(MapLandingActivity.class).get();
@@ -281,6 +287,15 @@ public class MapLandingActivityTest {
         assertEquals(View.VISIBLE, map._calloutMarker.getVisibility());
         assertEquals("Hillcrest University", map._calloutName.getText().toString());
         assertEquals("200 College Avenue, Pittsburgh, PA  (no GPS data)", map._calloutDetails.getText().toString());
+        // Both buttons beside the long address stay on the 320-px screen.
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        Launch.idleUntil(() -> true, 0);
+        for (int button : new int[] { R.id.marker_image_more, R.id.marker_image_dir }) {
+            View shown = map._calloutMarker.findViewById(button);
+            int[] at = new int[2];
+            shown.getLocationOnScreen(at);
+            assertTrue(shown.getWidth() > 0 && at[0] >= 0 && at[0] + shown.getWidth() <= screen.getWidth());
+        }
         assertEquals(R.drawable.features_map_on, shadowOf(map._itemsFeature.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.features_directions_off, shadowOf(map._routingFeature.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.features_location_on, shadowOf(map._gpsFeature.getDrawable()).getCreatedFromResId());

@@ -128,7 +128,7 @@ public class MarkersTest {
 		vo._note = "by the door";
 		vo._url = url;
 		vo._mapUUID = SampleVenue.MALL;
-		vo._markerImage = "dot1";
+		vo._markerImage = "dot3";
 		vo._calloutImage = "callout2";
 		vo._personImage = "defaultuser";
 		vo._x = x;
@@ -227,6 +227,8 @@ public class MarkersTest {
 		assertEquals("upstairs 300,300 0 " + SampleVenue.MALL, row("Kiosk B"));
 		assertNull(row("Kiosk"));
 		assertEquals("Kiosk B", marker.getName());
+		// Its icon is kept: only a pick in the gallery changes it.
+		assertEquals("dot3", _services._markerDataManager._markers.get(vo._id)._markerImage);
 
 		// With the markers panel open a tap on the marker shows its details again; Remove deletes.
 		tapMarker(marker);
@@ -330,6 +332,8 @@ public class MarkersTest {
 		waitFor(() -> received.size() == 1);
 		assertEquals("Stand", received.get(0).name);
 		assertEquals(SampleVenue.MALL, received.get(0).map);
+		// Stored without a url, it arrives without a page.
+		assertNull(received.get(0).behaviors);
 
 		// GroupShare on: out at once, with the details' text.
 		_services._preferences.savePreference("GroupShare", true);

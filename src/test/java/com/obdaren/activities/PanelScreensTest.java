@@ -35,7 +35,7 @@ import java.time.Duration;
 
 /**
  * The framework's panel screens: the panel root started from its launcher entry, the panels its
- * buttons open, and the section list of the model.
+ * buttons open, and the section list of the model, started from its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PanelScreensTest {
@@ -86,7 +86,7 @@ public class PanelScreensTest {
 
 	@Test
 	public void sectionListShowsTheModelsSectionsAndATapSelectsOne() {
-		RefAppSectionItemActivityFull screen = Robolectric.buildActivity(RefAppSectionItemActivityFull.class).setup().get();
+		RefAppSectionItemActivityFull screen = Launch.start(RefAppSectionItemActivityFull.class).get();
 		ObdaRenServicesManager services = ObdaRenApplication.getInstance()._servicesManager;
 		assertEquals(services._model.getItem(1).getHeader(), screen.getTitle().toString());
 		// The root section's header and footer images beside its list.

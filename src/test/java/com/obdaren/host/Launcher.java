@@ -1,16 +1,22 @@
 package com.obdaren.host;
 
+import ObdaRen.Library.RefAppSectionItem;
+import ObdaRen.Library.RefAppSectionListAdapter;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.obdaren.activities.MapLandingActivity;
 import com.obdaren.activities.PersonalityPanelActivity;
+import com.obdaren.activities.RefAppSectionItemActivityFull;
 import com.obdaren.knotmaps.ObdaRenApplication;
 
 import org.junit.Test;
@@ -28,8 +34,9 @@ import java.time.Duration;
  * The start command (README): starts the app from its launcher activity, lets it fetch its venue
  * list, then shows each tab as a user taps through them: a picture of the screen in
  * target/start-TAG.png and the text on it. -Dfix=LAT,LON gives the phone a GPS fix after the
- * start. A second run starts the panel root the same way (target/start-panel.png). Not run by a
- * plain `mvn test` (pom.xml's surefire excludes).
+ * start. Further runs start the panel root and the section list the same way
+ * (target/start-panel.png, target/start-sections.png). Not run by a plain `mvn test` (pom.xml's
+ * surefire excludes).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +70,12 @@ public class Launcher {
         show(activity, "target/start-panel.png");
     }
 
+    /** The framework's section list, the manifest's third launcher entry. */
+    @Test
+    public void startSections() throws Exception {
+        show(Launch.start(RefAppSectionItemActivityFull.class).get(), "target/start-sections.png");
+    }
+
     private static void show(Activity activity, String file) throws Exception {
         View screen = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -80,6 +93,13 @@ public class Launcher {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ListView && ((ListView) view).getAdapter() instanceof RefAppSectionListAdapter) {
+            // The section rows draw their headers into their images.
+            ListAdapter rows = ((ListView) view).getAdapter();
+            for (int i = 0; i < rows.getCount(); i++) {
+                System.out.println(((RefAppSectionItem) rows.getItem(i)).getHeader());
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

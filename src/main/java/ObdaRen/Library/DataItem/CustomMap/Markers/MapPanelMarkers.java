@@ -370,13 +370,15 @@ public class MapPanelMarkers extends MapPanelPlugin implements IActivityResultLi
     {
         if (vo != null)
         {
-            _selectedLib = _markerLibrary.getLibraryForImageName(vo._markerImage);
+            // Read before setGallery, whose selection of the middle image can reach the marker.
+            String markerImage = vo._markerImage;
+            _selectedLib = _markerLibrary.getLibraryForImageName(markerImage);
             setGallery(_selectedLib);
             MarkerLibraryVO volib = _markerLibrary._libraries.get(_selectedLib);
             _libraryIds = volib.getImageIdsAsArray();
             // Image ids are compared against _libraryIds to find the gallery position; if no id
             // matches, the first image is selected.
-            int imgId = volib._reverseLibrary.get(vo._markerImage);
+            int imgId = volib._reverseLibrary.get(markerImage);
             int imgIdx = 0;
             for (int i = 0; i < _libraryIds.length; i++)
             {
@@ -387,7 +389,7 @@ public class MapPanelMarkers extends MapPanelPlugin implements IActivityResultLi
                 }
             }
             _markerGallery.setSelection(imgIdx);
-            _selectedMarker = vo._markerImage;
+            _selectedMarker = markerImage;
         }
     }
 
