@@ -305,8 +305,8 @@ public class MapPanelMarkers extends MapPanelPlugin implements IActivityResultLi
     }
 
     /**
-     * Switches the gallery to another library and selects the middle image; _selectedMarker is not
-     * changed here.
+     * Switches the gallery to another library and selects the middle image, which the gallery's
+     * selection listener can pass on to _selectedMarker and the marker.
      */
     private void setGallery(String library)
     {
