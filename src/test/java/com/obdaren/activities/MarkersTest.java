@@ -41,7 +41,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 /** One's own markers on the sample venue's map: placed, edited, shared and removed. */
@@ -150,15 +149,12 @@ public class MarkersTest {
 
 	/** A new account on the XMPP server of stubs/prosody, signed in on connection. */
 	private String signIn(JabberConnection connection, String user) throws Exception {
-		HashMap<String, String> attributes = new HashMap<String, String>();
-		attributes.put("email", user + "@example.com");
-		connection.createAccount(user, "secret", attributes);
-		connection.disconnect();
+		String jid = JabberConnectionTest.createAccount(connection, user);
 		_services._preferences.savePreference("username", user);
 		_services._preferences.savePreference("password", "secret");
 		connection.login();
 		waitFor(connection::isOnline);
-		return user + "@" + connection.getServer();
+		return jid;
 	}
 
 	@Test
