@@ -228,6 +228,8 @@ public class CustomMapView extends RelativeLayout implements ShutdownListener
         setOnTouchListener(null);
         inverseMatrix.removeAllListeners();
         matrix.removeAllListeners();
+        animation.cancel();
+        _scroller.cancel();
         
         m_ParentMap = null;
         
