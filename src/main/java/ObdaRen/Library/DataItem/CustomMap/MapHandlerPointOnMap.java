@@ -116,8 +116,7 @@ public class MapHandlerPointOnMap implements IMapTouchHandler, ILocationProvider
 	public MarkerView newMarker(MarkerVO vo, MarkerView.DisplayMode mode, Point pt)
 	{
 		// This overload enables placement first and reports pointChange before the marker is
-		// attached; it needs a delegate to be set, and it reports m_CurrentPoint as left by
-		// earlier calls.
+		// attached; it needs a delegate to be set, and it reports the point it was given.
 		enable();
 		
 		ObdaRenApplication.getInstance()._servicesManager._shutdownRegistry.registerListener(this);
@@ -127,6 +126,7 @@ public class MapHandlerPointOnMap implements IMapTouchHandler, ILocationProvider
 		m_Marker.setMode(mode);
 		m_Marker.select(true);
 		m_Marker.setPosition(pt.x,pt.y,true);
+		m_CurrentPoint = new Point(pt.x,pt.y);
 
 		m_Marker.invalidate();
 		m_MainLayout.invalidate();
