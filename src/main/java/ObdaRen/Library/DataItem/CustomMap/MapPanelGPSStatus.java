@@ -58,7 +58,7 @@ public class MapPanelGPSStatus extends MapPanelPlugin implements IActivityResult
         {
         	// Reads the stored flag and asks the tracking manager to apply the opposite value; the
         	// toggle state is not read.
-        	boolean val = _application._servicesManager._preferences.getBoolean("gpsupdate");
+        	boolean val = _application._servicesManager._preferences.getBoolean("gpsupdate", true);
         	if (val)
         		val = false;
         	else
@@ -74,7 +74,7 @@ public class MapPanelGPSStatus extends MapPanelPlugin implements IActivityResult
             };
         private void setShare()
         {
-        	boolean val = _application._servicesManager._preferences.getBoolean("sharegps");
+        	boolean val = _application._servicesManager._preferences.getBoolean("sharegps", true);
         	if (val)
         		val = false;
         	else
