@@ -38,8 +38,8 @@ public class MapItemTexture
 	Texture		_nameTexture = new Texture();
 
 	/**
-	 * Builds every vertex, index and texture-coordinate buffer up front; initTexture must run
-	 * before initNameTexture because the latter writes into _texCoords.
+	 * Builds every vertex, index and texture-coordinate buffer up front; initTexture runs before
+	 * initNameTexture.
 	 */
 	public MapItemTexture(MapItem mapItem, GL10 gl, Texture texture, float polyWidth, float polyHeight) {
 
@@ -260,11 +260,8 @@ public class MapItemTexture
 		android.graphics.PointF[] transPoints = new android.graphics.PointF[triangles.size()];
 		
 		for (int i = 0; i < triangles.size(); i++) {
-			// Writes into the polygon's _texCoords array, which must already hold at least
-			// triangles.size() * 2 floats.
-			_texCoords[i * 2] = (triangles.get(i).x - textOffsetX) / idealWidth;
+			// Writes only into the label's own array, leaving the polygon's _texCoords untouched.
 			rawTextureCoordinates[i * 2] = (triangles.get(i).x - textOffsetX) / idealWidth;
-			_texCoords[i * 2 + 1] = (triangles.get(i).y - textOffsetY) / idealHeight;
 			rawTextureCoordinates[i * 2 + 1] = (triangles.get(i).y - textOffsetY) / idealHeight;
 			
 			// Coordinates on the near half move inward by the left or bottom margin, those on the
