@@ -157,13 +157,13 @@ public class MapItemTextureCopy {
 		int imgWidth = _nameTexture.mBitmap.getWidth();
 		int imgHeight = _nameTexture.mBitmap.getHeight();
 
-		// The texture coordinates are the bitmap's pixel size, not 0..1. At density 2.0 the far
-		// corner is (256, 64).
+		// The texture coordinates span 0..1 over the whole bitmap, so the far corner is (1, 1)
+		// at any density.
 		float[] texCoords = new float[] {
 		0f, 0f, 0.0f, 
-		imgWidth,  0f, 0.0f, 
-		imgWidth, imgHeight, 0.0f, 
-		0f, imgHeight, 0.0f, 
+		1f,  0f, 0.0f, 
+		1f, 1f, 0.0f, 
+		0f, 1f, 0.0f, 
 					};
 		{
 			ByteBuffer vbb = ByteBuffer.allocateDirect(texCoords.length * 4);
@@ -212,18 +212,22 @@ public class MapItemTextureCopy {
 		{
 			gl.glColor4f(0, 0.5f, 0, 0.5f);
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, _vertexBuffer);
-			gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, _nrOfVertices);
+			gl.glDrawArrays(GL10.GL_TRIANGLES, 0, _nrOfVertices);
 	
 			gl.glColor4f(0.5f, 0, 0, 0.5f);
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, _borderBuffer);
 			gl.glDrawArrays(GL10.GL_LINE_LOOP, 0, _nrOfBorder);
 			
 			// The label quad uses the item's bounding box as its vertices.
+			gl.glEnable(GL10.GL_TEXTURE_2D);
+			gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId[0]);
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, _nameVertexBuffer);
 			gl.glTexCoordPointer(3, GL10.GL_FLOAT, 0, _nameCoordBuffer);
 			gl.glClientActiveTexture(GL10.GL_TEXTURE0);
-			((GL11) gl).glDrawElements(GL10.GL_TRIANGLE_STRIP, 4, GL10.GL_UNSIGNED_SHORT, 0);
+			gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
+			gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+			gl.glDisable(GL10.GL_TEXTURE_2D);
 		}
 	}
 	
