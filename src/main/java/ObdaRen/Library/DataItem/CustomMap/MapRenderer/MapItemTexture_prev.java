@@ -201,8 +201,7 @@ public class MapItemTexture_prev {
         
 		
 		
-		// initTexture must run before initNameTexture, which writes into _texCoords and needs it
-		// already sized by initTexture.
+		// initTexture runs before initNameTexture, which uses the offsets and extents set above.
 		initTexture( gl, triangles );
 		initNameTexture( gl );
 	}
@@ -378,14 +377,12 @@ public class MapItemTexture_prev {
 		
 		for ( int i = 0; i < triangles.size(); i++ ) {
 			
-			// This writes into the fill's _texCoords array, so it needs at least as many entries
-			// as the label has vertices, and it overwrites the fill's first coordinates.
-			_texCoords[ i * 2 ] =  ( triangles.get( i ).x - textOffsetX ) / idealWidth;
-			texCoords[ i * 2 ] = _texCoords[ i * 2 ];
+			// This writes only into the label's own texCoords array, leaving the fill's
+			// _texCoords untouched.
+			texCoords[ i * 2 ] =  ( triangles.get( i ).x - textOffsetX ) / idealWidth;
 			
 			
-			_texCoords[ i * 2 + 1 ] = ( triangles.get( i ).y - textOffsetY ) / idealHeight;
-			texCoords[ i * 2 + 1 ] = _texCoords[ i * 2 + 1 ];
+			texCoords[ i * 2 + 1 ] = ( triangles.get( i ).y - textOffsetY ) / idealHeight;
 			
 			
 			if ( texCoords[ i * 2 ] < 0.5 ) {
