@@ -60,6 +60,7 @@ public class VortexRenderer implements GLSurfaceView.Renderer {
 	
 		// lastly get ready for drawing textures
 		gl.glEnable(GL10.GL_DEPTH_TEST);//
+		gl.glDepthFunc(GL10.GL_LEQUAL);
 		
 		// IMPORTANT: MUST enable vertex array before drawing
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
@@ -70,6 +71,7 @@ public class VortexRenderer implements GLSurfaceView.Renderer {
 		theTexture.loadFromAssets(gl, _context, "textures_blue_2.jpg");
 
 		// only items on the base layer get a texture
+		_mapItemTextures.clear();
 		for(int i=0;i<_services._mapItemDataManager._items.size();i++)
 				{
 			MapItem mi = _services._mapItemDataManager._items.get(i);
@@ -109,7 +111,7 @@ public class VortexRenderer implements GLSurfaceView.Renderer {
 	public void onDrawFrame(GL10 gl) {
 		// clear the screen, we have set the clear color as black
 		gl.glClearColor(0, 0, 0, 1);
-		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
 		// IMPORTANT: MUST enable vertex array before drawing
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
