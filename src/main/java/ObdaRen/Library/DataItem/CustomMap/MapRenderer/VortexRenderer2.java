@@ -139,7 +139,8 @@ public class VortexRenderer2 implements GLSurfaceView.Renderer {
   
 	
 	/**
-	 * Builds a square from (20,20) to (400,400) in surface pixels, with z set to 0.
+	 * Builds a square from (20,20) to (400,400) in surface pixels, with z set to -1 so it lies
+	 * between the near and far planes.
 	 */
 	public void initTestSquare(GL10 gl)
 	{
@@ -156,7 +157,7 @@ public class VortexRenderer2 implements GLSurfaceView.Renderer {
 		for(int i = 0; i < pts.size(); i++) {
 			square[i*3] = pts.get(i).x;
 			square[i*3+1] = pts.get(i).y;
-			square[i*3+2] = 0;
+			square[i*3+2] = -1;
 		}
 		
 		// The vertex count must match the points written, since glDrawArrays reads this many
