@@ -44,7 +44,7 @@ public class MarkerBehaviorTimer extends IMarkerBehavior
             Time currTime = new Time();
             currTime.setToNow();
             // formatElapsedTime expects seconds
-            _TimeRemaining = DateUtils.formatElapsedTime((_expTime.toMillis(false) - currTime.toMillis(false)) / 1000);
+            _TimeRemaining = DateUtils.formatElapsedTime(Math.max(0L, (_expTime.toMillis(false) - currTime.toMillis(false)) / 1000));
             _Marker.invalidate();
         }
     };
