@@ -201,6 +201,7 @@ public class MarkerView extends View implements MapMatrix.IMapMatrixChanged, ILo
 		
 		m_MainImage = _application._servicesManager._resourceManager.getImage(sCalloutImage);
 		m_PersonImage = _application._servicesManager._resourceManager.getImage(sPersonImage);
+		m_moreImage = _application._servicesManager._resourceManager.getImage("morearrow");
 		
 		_navigateImage = _application._servicesManager._resourceManager.getImage("navigate");
 		_editImage = _application._servicesManager._resourceManager.getImage("button_edit");
@@ -517,7 +518,7 @@ public class MarkerView extends View implements MapMatrix.IMapMatrixChanged, ILo
 	
 	/**
 	 * sameMode is captured before the field is overwritten, so the grow animation only plays when
-	 * the mode really changes to Full. Position is recomputed before the new width and height are
+	 * the mode really changes to Full. Position is recomputed after the new width and height are
 	 * set. Both modes need m_MarkerImage, and Full also needs m_MainImage, to be non-null.
 	 */
 	public void setMode(DisplayMode nMode) {
@@ -526,7 +527,6 @@ public class MarkerView extends View implements MapMatrix.IMapMatrixChanged, ILo
 		if(nMode == m_eDisplayMode) sameMode = true;
 		
 		m_eDisplayMode = nMode;
-		matrixChanged();
 		
 		if (m_eDisplayMode == DisplayMode.Preview) {
 			m_nWidth = m_MarkerImage.getWidth();
@@ -538,6 +538,7 @@ public class MarkerView extends View implements MapMatrix.IMapMatrixChanged, ILo
 			if(!sameMode)
 				startAnimation(_growToCallout);
 		}
+		matrixChanged();
 	}
 	
 	public DisplayMode getMode() {
