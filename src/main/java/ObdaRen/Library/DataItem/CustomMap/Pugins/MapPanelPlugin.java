@@ -245,10 +245,12 @@ public class MapPanelPlugin implements BackKeyHandler, IMapTouchHandler, ISelect
 			if (_removeList.size() > 0) {
 				String name = _removeList.remove(_removeList.size() - 1);
 				MapPluginSection section = _sections.get(name);
-				if (section != null) {
-					// If a queued section is already hidden, hide does nothing and no callback
-					// follows, so the remaining names stay queued until another hide completes.
+				if (section != null && section.visible) {
+					// A queued section that is already hidden gets no callback, so the next name
+					// is taken at once instead.
 					section.hide();
+				} else {
+					checkCloseSections();
 				}
 			} else {
 				_isClosing = false;
