@@ -53,8 +53,8 @@ public class MapPanelPluginAnimator implements Animation.AnimationListener {
 		// twice.
 		_parentView.removeView(_animationView);
 		_parentView.addView(_animationView);
-		// The show animation runs on the parent, but the hide runs on the child.
-		_parentView.startAnimation(_showAnimation);
+		// The show and hide animations both run on the child.
+		_animationView.startAnimation(_showAnimation);
 	}
 	
 	public void hide() {
