@@ -558,11 +558,11 @@ public class TrackingManager implements LocationUpdateReceiver, IMapObjectDrawer
 			for (int index = 0; index < rosterEntries.length; index++) {
 				RosterEntry xEntry = rosterEntries[index];
 
-				// Assumes each roster user already has a friend element; a missing one throws
-				// here.
+				// Roster users that do not have a friend element yet are skipped.
 				FriendDataElement fde = this._services._friendDataManager.getFde(xEntry.getUser());
 
-				fde.getLocation(true);
+				if (fde != null)
+					fde.getLocation(true);
 			}
 
 		}
@@ -801,32 +801,39 @@ public class TrackingManager implements LocationUpdateReceiver, IMapObjectDrawer
 		}
 
 		@Override
-		public void presenceChanged(Presence presence) {
+		public void presenceChanged(final Presence presence) {
 			// A presence with no roster entry still creates a friend from the raw address.
-			String from = presence.getFrom().split("/")[0];
+			final String from = presence.getFrom().split("/")[0];
 
-			try {
-				FriendDataElement fde = _services._friendDataManager.getFde(from);
+			_services._handler.post(new Runnable() {
 
-				if (fde != null)
-					fde.setPrecence(presence);
+				@Override
+				public void run() {
+					try {
+						FriendDataElement fde = _services._friendDataManager.getFde(from);
 
-				Roster roster = _services._jabberConnection.getRoster();
+						if (fde != null)
+							fde.setPrecence(presence);
 
-				if (roster != null) {
-					RosterEntry entry = roster.getEntry(from);
+						Roster roster = _services._jabberConnection.getRoster();
 
-					if (entry != null) {
-						addUpdateRosterEntry(entry);
-					} else {
-						addUpdateRosterEntry(presence.getFrom());
+						if (roster != null) {
+							RosterEntry entry = roster.getEntry(from);
+
+							if (entry != null) {
+								addUpdateRosterEntry(entry);
+							} else {
+								addUpdateRosterEntry(presence.getFrom());
+							}
+
+							_services._jabberConnection.notifyRosterUpdateListeners();
+						}
+					} catch (Exception e) {
+
 					}
-
-					_services._jabberConnection.notifyRosterUpdateListeners();
 				}
-			} catch (Exception e) {
 
-			}
+			});
 		}
 
 	};
