@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsoluteLayout;
@@ -208,7 +209,7 @@ public class RefAppDataItemText  extends IRefAppDataItemImpl implements IPropert
 			m_MainTextView.setText(m_sData);
 			// Paint text size is already in pixels, while TextView.setTextSize(float) takes scaled
 			// pixels.
-			m_MainTextView.setTextSize(this.m_Paint.getTextSize());
+			m_MainTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.m_Paint.getTextSize());
 			m_MainTextView.setTypeface(m_Paint.getTypeface());
 			m_MainTextView.setTextColor(m_TextColor);
 			m_MainTextView.setPadding(3, 3, 3, 3);
