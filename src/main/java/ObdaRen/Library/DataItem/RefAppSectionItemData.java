@@ -152,7 +152,7 @@ public class RefAppSectionItemData extends IRefAppSectionItemDisplayDataImpl imp
 			{
 				// The 1 px high placeholder gives the view a bitmap when no item has set a size
 				// yet.
-				m_MainImage = Bitmap.createBitmap(m_nWidth, 1, Bitmap.Config.ARGB_8888);
+				m_MainImage = Bitmap.createBitmap(Math.max(m_nWidth, 1), 1, Bitmap.Config.ARGB_8888);
 			}
 			m_ImageControl = new RefAppDataItemImageCtrl( ctx, m_MainImage);
 		}
