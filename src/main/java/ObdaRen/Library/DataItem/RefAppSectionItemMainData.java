@@ -67,6 +67,11 @@ public class RefAppSectionItemMainData extends IRefAppSectionItemDisplayDataImpl
 	 */
 	public void OnItemChange(IRefAppDataItemImpl item)
 	{
+		if (m_MainImage != null)
+		{
+			m_MainImage.recycle();
+			m_MainImage = null;
+		}
 		DrawItems(this.m_nWidth);
 		for (int i = 0; i < m_Listeners.size(); i++)
 		{
@@ -87,8 +92,8 @@ public class RefAppSectionItemMainData extends IRefAppSectionItemDisplayDataImpl
 	{
 		item.AddListener(this);
 		m_Items.addElement(item);
-		// The height is read from the field, before getHeight could compute it.
-		int nNewTop = item.m_nHeight;
+		// The height is read through getHeight, so a lazily computed value is included.
+		int nNewTop = item.getHeight();
 		item.getHeight();
 		m_nHeight += nNewTop;
 		if (m_bAbsLayout)
@@ -164,11 +169,11 @@ public class RefAppSectionItemMainData extends IRefAppSectionItemDisplayDataImpl
 			if (m_nHeight > 0)
 			{
 				if (m_MainImage == null)
-					m_MainImage =  Bitmap.createBitmap(m_nWidth, m_nHeight, Bitmap.Config.ARGB_4444);
+					m_MainImage =  Bitmap.createBitmap(nWidth, m_nHeight, Bitmap.Config.ARGB_4444);
 				else
 				{
 					m_MainImage.recycle();
-					m_MainImage =  Bitmap.createBitmap(m_nWidth, m_nHeight, Bitmap.Config.ARGB_4444);
+					m_MainImage =  Bitmap.createBitmap(nWidth, m_nHeight, Bitmap.Config.ARGB_4444);
 				}
 				
 				int nStartY = 0;
@@ -177,7 +182,6 @@ public class RefAppSectionItemMainData extends IRefAppSectionItemDisplayDataImpl
 					IRefAppDataItemImpl item = (IRefAppDataItemImpl)m_Items.elementAt(i);
 					// Each item's y is temporarily offset by the running height of the items
 					// before it, then restored, so m_nY stays relative.
-					item.m_nY = 0;
 					item.m_nY += nStartY;
 					item.DrawItem(m_MainImage);
 					item.m_nY -= nStartY;
