@@ -101,7 +101,7 @@ public class ScrollingImageView extends AbsoluteLayout implements GestureDetecto
 			}
 			else if (distanceX >= 0)
 			{
-				scrollBy(scrollWidth - Math.max(Math.abs(moveX), Math.abs(getScrollX())), 0);
+				scrollBy(scrollWidth - getScrollX(), 0);
 			}
 			else
 			{
@@ -118,7 +118,7 @@ public class ScrollingImageView extends AbsoluteLayout implements GestureDetecto
 			}
 			else if (distanceY >= 0)
 			{
-				scrollBy(0, scrollHeight - Math.max(Math.abs(moveY), Math.abs(getScrollY())));
+				scrollBy(0, scrollHeight - getScrollY());
 			}
 			else
 			{
@@ -144,15 +144,16 @@ public class ScrollingImageView extends AbsoluteLayout implements GestureDetecto
 	public boolean dispatchTouchEvent(MotionEvent ev)
 	{
 		mGestureDetector.onTouchEvent(ev);
-		// Every touch is consumed here, so child views such as the zoom buttons do not receive
-		// touches through this path.
+		// Every touch is passed on to child views such as the zoom buttons, and is then consumed
+		// here.
+		super.dispatchTouchEvent(ev);
 		return true;
 	}
 	
 	public void zoomIn()
 	{
 		// Each step scales by 1.2: a 500 px wide image becomes 600 px. removeAllViews also drops
-		// the zoom buttons.
+		// the zoom buttons, so they are added back.
 		double zoomFactor = 1.2; 
 		double h = mImageView.getHeight();
 		double w = mImageView.getWidth();
@@ -160,6 +161,7 @@ public class ScrollingImageView extends AbsoluteLayout implements GestureDetecto
     	w = w * zoomFactor;
     	removeAllViews();
     	addView(mImageView, new LinearLayout.LayoutParams((int) w, (int) h));
+    	addView(zoomButtonLayout);
 	}
     	
 	public void zoomOut()
@@ -174,5 +176,6 @@ public class ScrollingImageView extends AbsoluteLayout implements GestureDetecto
     	w = w / zoomFactor;
     	removeAllViews();
     	addView(mImageView, new LinearLayout.LayoutParams((int) w, (int) h));
+    	addView(zoomButtonLayout);
 	}
 }
