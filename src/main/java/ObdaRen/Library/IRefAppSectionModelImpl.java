@@ -88,8 +88,10 @@ public class IRefAppSectionModelImpl extends Thread implements IRefAppSectionMod
 					// pending ids wait behind it.
 					Integer nID = (Integer)m_Stack.pop();
 						RefAppSectionItem nSection = LoadItem(nID);
-						LoadChildren(nID);
-						nSection.getIndex();
+						if(nSection != null) {
+							LoadChildren(nID);
+							nSection.getIndex();
+						}
 						long l = System.currentTimeMillis() - elapsedTime;
 						NotifyObservers();
 				} //synchronized
@@ -163,7 +165,8 @@ public class IRefAppSectionModelImpl extends Thread implements IRefAppSectionMod
 		synchronized ("Sync") {
 			RefAppSectionItem secItem = m_DataStorage.getItem(nID);
 			// Calculate the rows
-			secItem.CalculateRows(m_nWidth, m_nHeight);
+			if(secItem != null)
+				secItem.CalculateRows(m_nWidth, m_nHeight);
 			return(secItem);
 		}
 	}
@@ -280,6 +283,8 @@ public class IRefAppSectionModelImpl extends Thread implements IRefAppSectionMod
 	public void Increment()
 	{
 		RefAppSectionItem SecItem = getItem(m_ReferenceIndex);
+		if(SecItem == null)
+			return;
 		int nRowCount = SecItem.getCount();
 		++m_RelativeIndex;
 		if(m_RelativeIndex >= nRowCount)
