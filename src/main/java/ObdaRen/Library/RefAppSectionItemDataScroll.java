@@ -58,7 +58,7 @@ public class RefAppSectionItemDataScroll extends LinearLayout {
 	{
 		if (m_bScrollable)
 		{
-			m_MainLayout.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.EXACTLY, m_nWidth) , MeasureSpec.makeMeasureSpec(MeasureSpec.UNSPECIFIED, 0));
+			m_MainLayout.measure(MeasureSpec.makeMeasureSpec(m_nWidth, MeasureSpec.EXACTLY) , MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 			
 			// Within 480 px of the measured content's end, rebuild the view around the next item
 			// after the bottom.
@@ -67,7 +67,7 @@ public class RefAppSectionItemDataScroll extends LinearLayout {
 				Resize (m_nBottonID+1, m_nWidth, m_nHeight);	
 			}
 			else 
-			if (t==0 && oldt>t && m_nTopID>2)
+			if (t==0 && oldt>t && m_nTopID>1)
 			{
 				Resize (m_nTopID-1, m_nWidth, m_nHeight);	
 			}
@@ -115,10 +115,9 @@ public class RefAppSectionItemDataScroll extends LinearLayout {
 	public void Resize (int nID, int nWidth, int nHeight)
 	{
 		m_nID = nID;
-		int tmpWidth = m_nWidth;
 		m_nWidth = 0;
 		
-		Resize (tmpWidth, nHeight);
+		Resize (nWidth, nHeight);
 	}
 	/**
 	 * Does nothing when the width is unchanged. It fills up to 900 px of items above the current
@@ -167,7 +166,7 @@ public class RefAppSectionItemDataScroll extends LinearLayout {
 					{
 						if (m_mainMenu!=null && m_bEnableMenu)
 							itemData.RegisterMenuOptions(m_mainMenu);
-						vw.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.EXACTLY, m_nWidth) , MeasureSpec.makeMeasureSpec(MeasureSpec.UNSPECIFIED, 0));
+						vw.measure(MeasureSpec.makeMeasureSpec(m_nWidth, MeasureSpec.EXACTLY) , MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 						nHeight += vw.getMeasuredHeight();
 						m_MainLayout.addView(vw, 0);
 					}
@@ -222,9 +221,8 @@ public class RefAppSectionItemDataScroll extends LinearLayout {
 								nHeight += vw.getMeasuredHeight();
 								
 								int nTmpWidth = vw.getMeasuredWidth();
-								// The height passed is the running total, not just this view's
-								// height.
-								m_MainLayout.addView(vw, new LinearLayout.LayoutParams(nTmpWidth,  nHeight));
+								// The height passed is this view's own measured height.
+								m_MainLayout.addView(vw, new LinearLayout.LayoutParams(nTmpWidth,  vw.getMeasuredHeight()));
 							}
 							catch (Exception ex)
 							{
