@@ -80,8 +80,8 @@ public class RefAppSectionListAdapter extends BaseAdapter implements ShutdownLis
   public void addItem(RefAppSectionItem itemData) { m_Items.add(itemData); }
 
   /**
-   * Only the section items are cleared; _selectedIndex is kept, so getSelectedID can go out of
-   * range if fewer items are added back.
+   * Only the section items are cleared; _selectedIndex is kept, and getSelectedID returns -1 if
+   * fewer items are added back.
    */
   public void Clear(){ m_Items.clear(); }
 
@@ -95,13 +95,12 @@ public class RefAppSectionListAdapter extends BaseAdapter implements ShutdownLis
   }
 
   /**
-   * Returns -1 when the list is empty or the selected entry is null. _selectedIndex must be below
-   * the item count or get() throws.
+   * Returns -1 when _selectedIndex is not below the item count or the selected entry is null.
    */
   public int getSelectedID(){
 	  
 	  int nID = -1;
-	  if(m_Items.size() > 0)
+	  if(_selectedIndex < m_Items.size())
 	  {
 		  RefAppSectionItem secItem = m_Items.get(_selectedIndex);
 		  if (secItem != null)
