@@ -97,9 +97,8 @@ public abstract class IPropertyScopeImpl
 		{
 			String strCurr = key.substring(0, nIndex);
 			String sName = key.substring(nIndex+1, key.length());
-			// Intermediate scopes are cast to PropertyScope, so a path that passes through a
-			// PropertyScopeList throws ClassCastException.
-			PropertyScope tempScope = (PropertyScope)m_Scope.get(strCurr);
+			// Intermediate scopes may be of any scope type, including PropertyScopeList.
+			IPropertyScopeImpl tempScope = m_Scope.get(strCurr);
 			if ( tempScope != null )
 			{
 				retVal = tempScope.getScope(sName);
