@@ -32,9 +32,8 @@ public class PropertyScopeList extends IPropertyScopeImpl
         Object[] scopes = m_Scope.values().toArray();
         for ( i = 0; i < scopes.length; i++ )
         {
-        	// Children are cast to PropertyScope, so a nested list child throws ClassCastException
-        	// here.
-        	PropertyScope tmpScope = (PropertyScope)scopes[i];
+        	// Children are visited through the common scope base type.
+        	IPropertyScopeImpl tmpScope = (IPropertyScopeImpl)scopes[i];
         	tmpScope.IterateDFS(iter);
         }
         
