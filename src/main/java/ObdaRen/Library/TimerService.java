@@ -56,10 +56,11 @@ public class TimerService {
 			TimerServiceThread timerThread = this._timers.get(String.valueOf(mills));
 			int count = timerThread.removeListener(listener);
 			
-			// The thread stops once its last listener is gone, but it stays in the map.
-			// Thread.stop is deprecated and throws on newer Android runtimes.
+			// The thread stops once its last listener is gone and is taken out of the map.
 			if (count == 0){
-				timerThread.stop();
+				this._timers.remove(String.valueOf(mills));
+				timerThread._continue = false;
+				timerThread.interrupt();
 			}
 		}
 	}
@@ -107,13 +108,19 @@ public class TimerService {
         
         public void addListener (TimerServiceListener listener)
         {
-        	this._listeners.add(listener);
+        	synchronized (this._listeners)
+        	{
+        		this._listeners.add(listener);
+        	}
         }
         
         public int removeListener (TimerServiceListener listener)
         {
-        	this._listeners.remove(listener);
-        	return this._listeners.size();
+        	synchronized (this._listeners)
+        	{
+        		this._listeners.remove(listener);
+        		return this._listeners.size();
+        	}
         }
         
         public void run() 
@@ -135,10 +142,14 @@ public class TimerService {
         		    	 FlurryAgent.onError(TimerService.TAG,"",e.getClass().getName());	 
                 	}
 
-                    // Listeners run on this background thread. The list is not synchronized, so
-                    // adding or removing while it iterates can throw
-                    // ConcurrentModificationException.
-                    Iterator<TimerServiceListener> it = this._listeners.iterator();
+                    // Listeners run on this background thread. They are called from a copy of
+                    // the list taken under its lock.
+                    ArrayList<TimerServiceListener> snapshot;
+                    synchronized (this._listeners)
+                    {
+                        snapshot = new ArrayList<TimerServiceListener>(this._listeners);
+                    }
+                    Iterator<TimerServiceListener> it = snapshot.iterator();
 
                     while(it.hasNext())
                     {
