@@ -67,9 +67,9 @@ public class ChatActivity extends Activity
     				Message msg = (Message) packet;
     				String str = msg.getBody();
     				String descr = msg.getSubject();
-    				// getSubject() may return null for messages without a subject, and compareTo
-    				// would then throw.
-    				if (descr.compareTo("location") == 0) {
+    				// getSubject() may return null for messages without a subject, so it is
+    				// checked before compareTo.
+    				if (descr != null && descr.compareTo("location") == 0) {
     					
     				}
     				
