@@ -109,6 +109,7 @@ public class EventListActivity extends Activity
 		// The map is cleared, never replaced, so anyone else holding a reference sees it empty
 		// during the rebuild.
 		_services._sortedEventsMap.clear();
+		_listItems.clear();
 		
 		for (Calendar cal : _services._actionDataManager._events.keySet() )
 		{
@@ -136,14 +137,15 @@ public class EventListActivity extends Activity
 					}
 				}
 				
-				// Rows are cached by event name, so an event name repeated on a later day reuses
-				// the first day's caption row.
+				// The shared map keeps the first row built for each event name; each day's section
+				// gets its own row so its caption shows that day's times.
+				Map<String,?> item = createItem(vo._name, EventDataManager.buildTimesString(cal, vo, false));
 				if (!_services._sortedEventsMap.containsKey(vo._name))
 				{
-					_services._sortedEventsMap.put(vo._name, createItem(vo._name, EventDataManager.buildTimesString(cal, vo, false)));
+					_services._sortedEventsMap.put(vo._name, item);
 				}
 				
-				section.add(_services._sortedEventsMap.get(vo._name));
+				section.add(item);
 				// the section header occupies the position before the first item
 				position++;
 				// For example, the first header is position 0 and its three items are 1 to 3, so
