@@ -134,10 +134,12 @@ public class InformationListActivity extends Activity {
 		}
 		_apater = new InformationListAdapter(this, filterd);
 		_thisList.setAdapter(_apater);
-		// Once swapped to the empty layout the list is never put back here, so a later reload that
-		// finds items still shows the empty view.
+		// Swaps to the empty layout when nothing matches, and puts the list back when a later
+		// reload finds items.
 		if (_apater.getCount() == 0) {
 			this.setContentView(_emptyLayout);
+		} else if (_thisList.getParent() == null) {
+			this.setContentView(_thisList);
 		}
 	}
 
