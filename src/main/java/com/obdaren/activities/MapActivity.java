@@ -791,6 +791,7 @@ public class MapActivity extends Activity implements IMapController {
 					_loader.loadLevelsXML();
 				}
 			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 			
 			// The completion flag is set and checked under the loader's lock, which is shared with
