@@ -332,6 +332,8 @@ public class MapLandingActivity extends TabActivity implements LocationUpdateRec
 					loadMap(defaultLocation);
 				}
 			}
+		} else if (getTabHost().getTabWidget().getTabCount() == 0) {
+			loadTabs();
 		}
 		
 		// Runs once per activity instance and opens an editing session that the handler closes
