@@ -158,10 +158,10 @@ public class MarkerEdit extends Activity {
 			_y = extras.getInt("startY", 500);
 			_mapUUID = extras.getString("map");
 		} else {
-			_editMode = true;
 			// The marker is looked up in the in-memory map. If the id is not found, _vo stays null
-			// and onCreate skips setEditAttributes.
+			// and edit mode stays off.
 			_vo = _application._servicesManager._markerDataManager._markers.get(_markerVoId);			
+			_editMode = _vo != null;
 		}
 	}
 
@@ -323,8 +323,8 @@ public class MarkerEdit extends Activity {
 	}
 
 	/**
-	 * Switching library rebuilds the gallery and centers the selection. _selectedMarker is only
-	 * updated once the user taps an item.
+	 * Switching library rebuilds the gallery and centers the selection. _selectedMarker follows
+	 * the centered item until the user taps another one.
 	 */
 	private void setGallery(String library) {
 		_selectedLib = library;
@@ -332,6 +332,7 @@ public class MarkerEdit extends Activity {
 		_markerAdapter = new ImageAdapter(this, _libraryIds);
 		_markerGallery.setAdapter(_markerAdapter);
 		_markerGallery.setSelection(_markerAdapter.getCount() / 2);
+		_selectedMarker = _markerLibrary._libraries.get(_selectedLib)._library.get((int)_markerGallery.getSelectedItemId());
 	}
 	
     /**
