@@ -90,10 +90,6 @@ public class MarkerMenuActivity extends ListActivity {
 				marker._x  = startX;
 				marker._y = startY;
 				
-				// These fixed coordinates overwrite the startX/startY values assigned just above.
-				marker._x = 722;
-				marker._y = 777;
-				
 				marker._layerId = _services._mapItemDataManager.getSelectedLayerID();
 				marker._id = _services._markerDataManager.create(marker);
 				_services._mapMarkerManager.createNewMarker(marker._id, MarkerView.DisplayMode.Full, true);
