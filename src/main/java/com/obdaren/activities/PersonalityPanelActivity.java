@@ -221,8 +221,9 @@ public class PersonalityPanelActivity extends Activity implements IRefAppView, I
     {
 		_menu = menu;
 		super.onCreateOptionsMenu(menu);
-		// Throws if the menu is made before _startup has set _panel.
-		_panel.registerMenuOptions(menu);
+		// Options are registered only once _startup has set _panel.
+		if (_panel != null)
+			_panel.registerMenuOptions(menu);
 		return true;
     }
     @Override
