@@ -262,6 +262,10 @@ public class RefAppSectionItemActivityFull extends IRefAppSectionItemActivityImp
 		// The layout params are changed in place; the new sizes show only when the views next lay
 		// out.
 		RelativeLayout.LayoutParams scrollParams =  (RelativeLayout.LayoutParams) m_ScrollView.getLayoutParams();
+		if( scrollParams == null ) {
+			scrollParams = new RelativeLayout.LayoutParams(m_nDataWidth, m_nHeight);
+			m_ScrollView.setLayoutParams(scrollParams);
+		}
 		RelativeLayout.LayoutParams listParams =  (RelativeLayout.LayoutParams) m_ViewAnimator.getLayoutParams();
 		ListView lview = (ListView)m_ViewAnimator.getCurrentView();
 		RefAppSectionListAdapter adapter = (RefAppSectionListAdapter)lview.getAdapter();
@@ -426,8 +430,10 @@ public class RefAppSectionItemActivityFull extends IRefAppSectionItemActivityImp
 			// Data is attached only when the model asked for it and a click has cleared the ignore
 			// flag; otherwise m_bLoadData stays set.
 			if(m_bLoadData && !m_bIgnoreLoadData)  {
-				m_AbsMainLayout.addView(m_ScrollView, 
-						new AbsoluteLayout.LayoutParams(m_nDataWidth, m_nHeight,m_nDataX,0));
+				if( m_ScrollView.getParent() == null ) {
+					m_AbsMainLayout.addView(m_ScrollView, 
+							new AbsoluteLayout.LayoutParams(m_nDataWidth, m_nHeight,m_nDataX,0));
+				}
 				int nID = _application._servicesManager._model.getCurrent().getID();
 				m_ScrollView.Resize(nID, m_nDataWidth, m_nHeight);
 				m_bLoadData = false;
