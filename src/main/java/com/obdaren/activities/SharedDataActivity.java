@@ -167,7 +167,7 @@ public class SharedDataActivity extends Activity {
 				  // Clear The Marker  
 				 _services._jabberConnection._shareDataManager.clearMarker(marker.uuid);
 			     // Check to see if the Marker is from the current map. 
-				 if (marker.map.compareTo(_services.getCurrentUUID()) == 0) {
+				 if (marker.map != null && marker.map.compareTo(_services.getCurrentUUID()) == 0) {
 					 // The selected marker's id is returned only when it belongs to the current
 					 // map; otherwise the screen just closes without a result.
 					 Intent intent = new Intent();
@@ -180,7 +180,8 @@ public class SharedDataActivity extends Activity {
 				 }
 				  
 			 } else if (data.getType().compareTo("Chat") == 0){				 
-				 _services._mapTrackingManaager.lauchFriendListActivity(SharedDataActivity.this,fde.getView(), 114);
+				 if (fde != null)
+					 _services._mapTrackingManaager.lauchFriendListActivity(SharedDataActivity.this,fde.getView(), 114);
 			 } else if (data.getType().compareTo("FriendRequest") == 0){			
 				 _user = data.getFrom();
 				 String[] name = _user.split("@");
