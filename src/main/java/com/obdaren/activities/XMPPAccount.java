@@ -170,6 +170,9 @@ public class XMPPAccount extends Activity {
     final Runnable mSuccess = new Runnable() {
 	public void run() {
 	    _services._jabberConnection.disconnect();	    
+	    if (_registerThread == null) {
+		return;
+	    }
 	    dismissDialog(LOGIN_DIALOG);
 	    Intent intent = new Intent();
 	    setResult(RESULT_OK, intent);
@@ -179,6 +182,9 @@ public class XMPPAccount extends Activity {
 
     final Runnable mFailed = new Runnable() {
 	public void run() {
+	    if (_registerThread == null) {
+		return;
+	    }
 	    dismissDialog(LOGIN_DIALOG);	
 	}
     };
