@@ -92,6 +92,8 @@ public class InformationGridAdapter extends BaseAdapter {
 
 				TextView bagdeCount = (TextView) v.findViewById(R.id.information_grid_cell_badge_count);
 				bagdeCount.setText(String.valueOf(type.count));
+			} else {
+				v.findViewById(R.id.information_grid_cell_badge_layout).setVisibility(View.GONE);
 			}
 		}
 
