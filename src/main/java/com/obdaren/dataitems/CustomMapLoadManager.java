@@ -69,15 +69,27 @@ public class CustomMapLoadManager  {
 		_context.getDir(venue._UUID, Context.MODE_PRIVATE);
 	}
 	/**
-	 * File.delete only removes an empty directory, so a bundle that still holds files is left in
-	 * place.
+	 * File.delete only removes an empty directory, so the bundle's contents are deleted before
+	 * the directory itself.
 	 */
 	public void removeBundle(String sUUID) {
 		File mainDir=_context.getDir(sUUID, Context.MODE_PRIVATE);
 		if(mainDir!=null) {
+			deleteContents(mainDir);
 			mainDir.delete();
 		}
 
+	}
+	private void deleteContents(File dir) {
+		File[] files=dir.listFiles();
+		if(files!=null) {
+			for(File f:files) {
+				if(f.isDirectory()) {
+					deleteContents(f);
+				}
+				f.delete();
+			}
+		}
 	}
 	/**
 	 * @param sUUID
@@ -385,12 +397,12 @@ public class CustomMapLoadManager  {
 		try {
 
 			// The whole stream is buffered in memory before parsing. readLine drops line breaks,
-			// so the XML is joined into a single line; for example "<a>\n<b/>" becomes "<a><b/>".
+			// so a newline is appended after each line to keep tokens on adjacent lines apart.
 			StringBuilder sb = new StringBuilder();  
 			BufferedReader br = new BufferedReader(new InputStreamReader(input));  
 			String line;  
 			while((line = br.readLine()) != null){  
-				sb.append(line);  
+				sb.append(line).append('\n');  
 			}
 			// getBytes uses the platform default charset, and InputStreamReader above decodes with
 			// it as well.
@@ -431,7 +443,7 @@ public class CustomMapLoadManager  {
 			BufferedReader br = new BufferedReader(new InputStreamReader(input));  
 			String line;  
 			while((line = br.readLine()) != null){  
-				sb.append(line);  
+				sb.append(line).append('\n');  
 			}
 			byte[] respBytes=sb.toString().getBytes();
 			_vertexInput = new ByteArrayInputStream(respBytes);
@@ -467,7 +479,7 @@ public class CustomMapLoadManager  {
 			BufferedReader br = new BufferedReader(new InputStreamReader(input));  
 			String line;  
 			while((line = br.readLine()) != null){  
-				sb.append(line);  
+				sb.append(line).append('\n');  
 			}
 			byte[] respBytes=sb.toString().getBytes();
 			_mapItemsInput = new ByteArrayInputStream(respBytes);

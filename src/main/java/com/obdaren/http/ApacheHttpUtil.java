@@ -63,9 +63,9 @@ public class ApacheHttpUtil {
              InputStream in = res.getEntity().getContent();
              BufferedReader br = new BufferedReader(new InputStreamReader(in));
              String line = "";
-			 // readLine strips line terminators, so the lines are joined with no separators.
+			 // readLine strips line terminators, so a newline is appended after each line.
 			 while ((line = br.readLine()) != null) {
-				sb.append(line);
+				sb.append(line).append('\n');
 			 }
          }
         
