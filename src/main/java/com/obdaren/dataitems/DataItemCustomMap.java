@@ -973,11 +973,11 @@ public class DataItemCustomMap extends IDataItemImpl implements IActivityResultL
 			case 109:
 			{
 				_services._model.removeActivityListener(109);
-				String resultType = data.getStringExtra("resultType");
-				if (resultType.equals("Friend")) {
+				String resultType = data != null ? data.getStringExtra("resultType") : null;
+				if ("Friend".equals(resultType)) {
 					String friendName = data.getStringExtra("selectedFriendName");
 					friendSelected(friendName);
-				} else if (resultType.equals("Track")) {
+				} else if ("Track".equals(resultType)) {
 					_services._mapTrackingManaager.chatActivityListener.onActivityResult(requestCode, resultCode, data);
 				}
 			}
@@ -985,16 +985,16 @@ public class DataItemCustomMap extends IDataItemImpl implements IActivityResultL
 			case 110:
 			{
 				_services._model.removeActivityListener(110);
-				String resultType = data.getStringExtra("resultType");
-				if (resultType.equals("Marker")) {
+				String resultType = data != null ? data.getStringExtra("resultType") : null;
+				if ("Marker".equals(resultType)) {
 					String uuid = data.getStringExtra("selectedMarkerUUID");
 					MarkerView marker = _services._mapMarkerManager.getMarkerByUUID(uuid);
 					// Throws when no marker has the returned UUID.
 					markerSelected(marker._markerVO._id);
-				} else if (resultType.equals("Friend")) {
+				} else if ("Friend".equals(resultType)) {
 					String friendName = data.getStringExtra("selectedFriendName");
 					friendSelected(friendName);
-				} else if (resultType.equals("Track")) {
+				} else if ("Track".equals(resultType)) {
 					_services._mapTrackingManaager.chatActivityListener.onActivityResult(requestCode, resultCode, data);
 				}
 			}
@@ -1002,11 +1002,11 @@ public class DataItemCustomMap extends IDataItemImpl implements IActivityResultL
 			case 114:
 			{
 				_services._model.removeActivityListener(114);
-				String resultType = data.getStringExtra("resultType");
-				if (resultType.equals("Friend")) {
+				String resultType = data != null ? data.getStringExtra("resultType") : null;
+				if ("Friend".equals(resultType)) {
 					String friendName = data.getStringExtra("selectedFriendName");
 					friendSelected(friendName);
-				} else if (resultType.equals("Track")) {
+				} else if ("Track".equals(resultType)) {
 					_services._mapTrackingManaager.chatActivityListener.onActivityResult(requestCode, resultCode, data);
 				}
 			}
@@ -1014,12 +1014,12 @@ public class DataItemCustomMap extends IDataItemImpl implements IActivityResultL
 			case 115: // marker url is closed.
 			{
 				_services._model.removeActivityListener(115);
-				String resultType = data.getStringExtra("resultType");
-				if (resultType.equals("Marker")) {
+				String resultType = data != null ? data.getStringExtra("resultType") : null;
+				if ("Marker".equals(resultType)) {
 					long markerId = data.getLongExtra("markerId", -1);
 					if( markerId != -1)
 						markerSelected(markerId);
-				} else if (resultType.equals("Friend")) {
+				} else if ("Friend".equals(resultType)) {
 					String friendName = data.getStringExtra("selectedFriendName");
 					friendSelected(friendName);
 				}
