@@ -270,7 +270,7 @@ public class EventDataManager {
         }
     }
 
-    // Returns the future start days of the event, plus today if a range is
+    // Returns the start days of the event from today on, plus today if a range is
     // currently running
     public static Set<Calendar> extractUniqueStartDays(EventVO vo) {
         TreeSet<Calendar> uniqueDates = new TreeSet<Calendar>();
@@ -281,7 +281,7 @@ public class EventDataManager {
             wrkCal = Calendar.getInstance();
             wrkCal.setTime(adr._startTime.getTime());
             CalendarUtility.clearTimePortion(wrkCal);
-            if (wrkCal.after(nowCal)) {
+            if (!wrkCal.before(nowCal)) {
                 uniqueDates.add(wrkCal);
             } else if (null != adr._endTime) {
                 wrkCal.setTime(adr._endTime.getTime());
