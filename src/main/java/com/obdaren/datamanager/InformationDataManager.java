@@ -171,7 +171,8 @@ public class InformationDataManager {
 
                                         if (!_infoHash.containsKey(type) || result._wasUpdated) {
                                             Document doc = loadDocument(result._filename);
-                                            InformationDataList dataList = parseInfoPiece(doc);
+                                            // A file that cannot be read gives an empty list, so the screens show no items.
+                                            InformationDataList dataList = doc == null ? new InformationDataList() : parseInfoPiece(doc);
                                             dataList.buildEventsByCalendar(dataList);
                                             _infoHash.put(type, dataList);
                                         }
