@@ -235,6 +235,8 @@ public class MapItemDataManager
 	    } 
 	    catch (Exception e1) 
 	    {
+			FlurryAgent.onError(TAG, "", e1.getClass().getName());
+			return;
 		}  
 
 		ObdaRenApplication.getInstance()._servicesManager._preferences.savePreference("mapversion", 1);
