@@ -90,7 +90,7 @@ public class MapItemDataService
 
     /**
      * Open the database through the application's database helper. Failures
-     * are reported to Flurry and not rethrown.
+     * are reported to Flurry and rethrown as a SQLException.
      * 
      * @return this (self reference, allowing this to be chained in an
      *         initialisation call)
@@ -102,13 +102,14 @@ public class MapItemDataService
         this._dbHelper = this._application._servicesManager._databaseHelper;
         try 
         {
-        	 // If this throws, the error is only reported and _db stays null. Later calls then
-        	 // fail with a NullPointerException, not a SQLException.
+        	 // If this throws, the error is reported and rethrown as a SQLException, so the
+        	 // caller does not go on with a null _db.
         	 this._db = _dbHelper.getWritableDatabase();
         } 
         catch (Exception e)
         {
     		FlurryAgent.onError(TAG, "", e.getClass().getName());
+    		throw (SQLException) new SQLException(e.getMessage()).initCause(e);
         }
         return this;
     }
