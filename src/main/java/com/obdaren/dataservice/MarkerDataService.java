@@ -262,14 +262,21 @@ public class MarkerDataService
      try
      {
 	     // Any exception, including a null _db, is swallowed here and gives null. The cursor is
-	     // never closed.
+	     // closed once read.
 	     Cursor c =  this._db.query(true, DATABASE_TABLE_MARKER, MARKER_FIELDS, 
 	      											MARKER_UUID + "=?", new String[] { String.valueOf(sUUID) }, null, 
 	                                                null, null, null);
 	     
+	     try
+	     {
 	     if (c.moveToFirst() == true)
 	     {
 	    	 vo = extractObjectFromCursor(c);
+	     }
+	     }
+	     finally
+	     {
+	    	 c.close();
 	     }
       }
       catch (Exception e)
