@@ -161,9 +161,8 @@ public class VenueDataServices
        	this._db.beginTransaction();
 	       try 
 	       {
-		       // Matches on _venueID, while update and fetchVenue match on the row id _id. Passing
-		       // a row id here deletes the wrong venue or none.
-		       int delList =  this._db.delete(DATABASE_TABLE, VENUE_VENUE_ID + "=" + venueId, null) ;
+		       // Matches on the row id _id, as update and fetchVenue do.
+		       int delList =  this._db.delete(DATABASE_TABLE, VENUE_ID + "=" + venueId, null) ;
 		       this._db.setTransactionSuccessful();
 		       bRC = delList > 0;
 	       } catch (Exception e)
