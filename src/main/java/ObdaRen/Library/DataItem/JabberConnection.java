@@ -518,6 +518,8 @@ public class JabberConnection
 		else if (LocationShareData.ELEMENT_NAME.equals(msg.getSubject()))
 		{
 			final LocationShareData location = LocationShareData.deserialize(msg);
+			if (location == null)
+				return;
 			post(new Runnable()
 			{
 				public void run()

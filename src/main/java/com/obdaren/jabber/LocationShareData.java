@@ -308,9 +308,10 @@ public class LocationShareData implements IShareData {
 	        
 	    }
 	    
-	    // Throws NullPointerException if there were no extensions. For "user@host/res", the
+	    // Returns null if there were no extensions. For "user@host/res", the
 	    // resource is stripped, leaving "user@host".
-	    location.from = msg.getFrom().split("/")[0];
+	    if (location != null)
+	    	location.from = msg.getFrom().split("/")[0];
 	    
 		return location;
 	}
