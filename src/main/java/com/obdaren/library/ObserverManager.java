@@ -2,6 +2,7 @@ package com.obdaren.library;
 
 import android.content.Intent;
 
+import java.util.ArrayList;
 import java.util.WeakHashMap;
 
 public class ObserverManager
@@ -33,9 +34,9 @@ public class ObserverManager
 
     public void fireActivityResult(int requestCode, int resultCode, Intent resultIntent)
     {
-        // A listener that adds or removes listeners during this loop would make the key set
-        // iteration fail.
-        for ( ActivityResultListener listener: _activityResultListeners.keySet())
+        // Iterate over a copy of the key set so a listener may add or remove listeners during
+        // this loop.
+        for ( ActivityResultListener listener: new ArrayList<ActivityResultListener>(_activityResultListeners.keySet()))
         {
             listener.observableEvent(requestCode, resultCode, resultIntent);
         }
