@@ -125,9 +125,9 @@ public class FileCacheManager {
 								serverModified = con.getLastModified();
 							}
 							
-						    // A missing or zero Content-Length skips the download entirely and
+						    // A zero Content-Length skips the download entirely and
 						    // leaves _wasUpdated false.
-						    if (sizeOfDownload > 0) {	
+						    if (sizeOfDownload != 0) {	
 								InputStream input = con.getInputStream();			
 							    double totalDownload = 0;
 							    int lenDownload = 0;
@@ -139,7 +139,7 @@ public class FileCacheManager {
 	
 							        output.write(bufDownload, 0, lenDownload);
 							        totalDownload += lenDownload;
-							        if (showPercent) {
+							        if (showPercent && sizeOfDownload > 0) {
 								        // Percentage of the declared length, e.g. 2548 of 5096
 								        // bytes gives 50.
 								        int percentComplete = (int)((totalDownload/(double)sizeOfDownload)*100);
