@@ -53,6 +53,8 @@ public class MapItemSaxHandler extends DefaultHandler {
 
 	@Override
 	public void startElement(String uri, String name, String qName, Attributes atts) {
+		// text before a child element belongs to no field
+		_tmpObj = "";
 
 		if (name.equalsIgnoreCase("item")) {
 			_tmpVO = new MapItemVO();
