@@ -120,7 +120,7 @@ public class ConfigurationVO implements Serializable
         String filebuff = serverID+ConfigurationVO.FILENAME;
          try
         {
-            FileOutputStream fOut = ctx.openFileOutput(filebuff, Context.MODE_WORLD_WRITEABLE);
+            FileOutputStream fOut = ctx.openFileOutput(filebuff, Context.MODE_PRIVATE);
             output = new ObjectOutputStream(fOut);
             output.writeObject(this);
             output.flush();
