@@ -86,8 +86,11 @@ public class EventVO implements Serializable
                 throw new IllegalArgumentException(" ActionDateRange must have a start date");
             _startTime = Calendar.getInstance();
             _startTime.setTime(startTime.getTime());
-            _endTime = Calendar.getInstance();
-            _endTime.setTime(endTime.getTime());
+            if (endTime != null)
+            {
+                _endTime = Calendar.getInstance();
+                _endTime.setTime(endTime.getTime());
+            }
         }
 
         public String toString()
@@ -143,7 +146,7 @@ public class EventVO implements Serializable
     {
         final int prime = 31;
         int result = 1;
-        final long fieldHash = _id;
+        final long fieldHash = _eventId;
         result = prime * result + (int) (fieldHash ^ (fieldHash >>> 32));
         return result;
     }
