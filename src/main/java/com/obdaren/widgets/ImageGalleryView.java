@@ -300,5 +300,6 @@ public class ImageGalleryView extends ScrollView {
 		title.setTextColor(Color.BLACK);
 		
 		tr.addView(v);		
+		_counter++;
 	}
 }
