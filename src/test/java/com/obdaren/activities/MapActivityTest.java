@@ -211,6 +211,13 @@ public class MapActivityTest {
 		pinch(layer, time, MotionEvent.ACTION_MOVE, 100);
 		SampleVenue.idle(100);
 		assertTrue(layer.getScale() > scale);
+		// Spread further, then drawn back together, they zoom out again.
+		pinch(layer, time, MotionEvent.ACTION_MOVE, 150);
+		SampleVenue.idle(100);
+		scale = layer.getScale();
+		pinch(layer, time, MotionEvent.ACTION_MOVE, 100);
+		SampleVenue.idle(100);
+		assertTrue(layer.getScale() < scale);
 	}
 
 	/** A touch of two fingers (one for ACTION_DOWN) spread apart from (160, 200). */

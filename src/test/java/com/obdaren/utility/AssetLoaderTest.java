@@ -124,6 +124,18 @@ public class AssetLoaderTest {
 	}
 
 	@Test
+	public void indentedMapItemsLoad() {
+		_services._mapItemDataManager.initialLoad(stream("<items>\n  <item>\n    <ID>7</ID>\n    <name>Kiosk</name>\n"
+				+ "    <level>0</level>\n    <vertex>2</vertex>\n    <points>\n      <pt>\n        <x>10</x>\n"
+				+ "        <y>20</y>\n      </pt>\n    </points>\n    <Box>\n      <min>\n        <x>10</x>\n"
+				+ "        <y>20</y>\n      </min>\n      <max>\n        <x>50</x>\n        <y>60</y>\n"
+				+ "      </max>\n    </Box>\n  </item>\n</items>"), "venue");
+		assertEquals(1, _services._mapItemDataManager._items.size());
+		assertEquals("Kiosk", _services._mapItemDataManager._itemHash.get(7).getName());
+		assertEquals(60, _services._mapItemDataManager._items.get(0)._vo._maxY);
+	}
+
+	@Test
 	public void eventsSortByNumberInName() {
 		ArrayList<EventVO> events = new ArrayList<EventVO>();
 		for (String name : new String[] { "Sale 10", "Sale 2", "Music", "Sale 1b" }) {
