@@ -227,9 +227,9 @@ public class MapActivity extends Activity implements IMapController {
 		    }
 			
 		    try {
-		    	// Dialog id 0 is PROGRESS_DIALOG; it is dismissed on success, failure and cancel
-		    	// alike, and the exception is swallowed in case the dialog is already gone.
-		    	dismissDialog(0);
+		    	// It is dismissed on success, failure and cancel alike, and the exception is
+		    	// swallowed in case the dialog is already gone.
+		    	dismissDialog(PROGRESS_DIALOG);
 		    } catch(Exception e) { }
 		    // Returns false whenever the user cancelled, even if bytes were written; otherwise
 		    // true only when the success flag was cleared after a complete copy.
@@ -435,14 +435,14 @@ public class MapActivity extends Activity implements IMapController {
 		@Override
 		public void run() {
 			try {
-				// Dialog id 1 is PROGRESS_DIALOG_IND, which is not cancelable. On success it is
-				// dismissed in onFullComplete; on failure it is dismissed here.
-				showDialog(1);
+				// PROGRESS_DIALOG_IND is not cancelable. On success it is dismissed in
+				// onFullComplete; on failure it is dismissed here.
+				showDialog(PROGRESS_DIALOG_IND);
 				loadMap(_venue);
 				
 			} catch (Exception e) {
 				FlurryAgent.onError(TAG, "", e.getMessage());
-				dismissDialog(1);
+				dismissDialog(PROGRESS_DIALOG_IND);
 				_panel.post(new Runnable() {
 					@Override
 					public void run() {
