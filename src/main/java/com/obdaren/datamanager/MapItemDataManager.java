@@ -227,8 +227,8 @@ public class MapItemDataManager
 		    // get the XMLReader of the SAXParser we created
 		    XMLReader xr = sp.getXMLReader();
 		    // create a new ContentHandler and apply it to the XML-Reader
-		    MapItemSaxHandler myExampleHandler = new MapItemSaxHandler(_items, _itemHash, _itemStringHash, sUUID);
-		    xr.setContentHandler(myExampleHandler);
+		    MapItemSaxHandler handler = new MapItemSaxHandler(_items, _itemHash, _itemStringHash, sUUID);
+		    xr.setContentHandler(handler);
 	
 		    // parse the xml-data from the stream
 		    xr.parse(new InputSource(inputStream));
@@ -423,14 +423,14 @@ public class MapItemDataManager
 			{
 				// The file must hold MapItem objects only; any other class fails the cast and ends
 				// loading with the items read so far kept.
-				MapItem wooby = (MapItem) inFile.readObject();
-				if (wooby == null)
+				MapItem item = (MapItem) inFile.readObject();
+				if (item == null)
 				{
 					break;
 				}
-				_items.add(wooby);
-				_itemHash.put(wooby.getID(), wooby);
-				_itemStringHash.put(wooby.getName(), wooby);
+				_items.add(item);
+				_itemHash.put(item.getID(), item);
+				_itemStringHash.put(item.getName(), item);
 			}
 			bReturn = true;
 		} 

@@ -170,11 +170,11 @@ public class VenueUpdater extends Thread {
 				msg.setData(b);
 				_handler.sendMessage(msg);
 			}
-			InputStream inputBlah = new ByteArrayInputStream(
+			InputStream downloadedInput = new ByteArrayInputStream(
 					baos.toByteArray());
-			ok = this.update(inputBlah, db, ctx);
+			ok = this.update(downloadedInput, db, ctx);
 
-			inputBlah.close();
+			downloadedInput.close();
 			input.close();
 		}
 		con.disconnect();

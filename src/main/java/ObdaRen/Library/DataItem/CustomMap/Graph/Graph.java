@@ -227,8 +227,8 @@ public class Graph
 			xr.setEntityResolver(NO_EXTERNAL_ENTITIES);
 			
 			// Create a new ContentHandler and apply it to the XML-Reader
-			MyVertexSAXApp myExampleHandler = new MyVertexSAXApp(_vertexArray, _vertexHashOnID);
-			xr.setContentHandler(myExampleHandler);
+			MyVertexSAXApp handler = new MyVertexSAXApp(_vertexArray, _vertexHashOnID);
+			xr.setContentHandler(handler);
 			
 			// Create the proper input source based on the url string passed in
 			URL uri = new URL(sUri);
@@ -257,8 +257,8 @@ public class Graph
 			xr.setEntityResolver(NO_EXTERNAL_ENTITIES);
 			
 			// Create a new ContentHandler and apply it to the XML-Reader
-			MyVertexSAXApp myExampleHandler = new MyVertexSAXApp(_vertexArray, _vertexHashOnID);
-			xr.setContentHandler(myExampleHandler);
+			MyVertexSAXApp handler = new MyVertexSAXApp(_vertexArray, _vertexHashOnID);
+			xr.setContentHandler(handler);
 			xr.parse(new InputSource(input));
 		}
 		catch(Exception e)
@@ -281,8 +281,8 @@ public class Graph
 			xr.setEntityResolver(NO_EXTERNAL_ENTITIES);
 			
 			// Create a new ContentHandler and apply it to the XML-Reader
-			MyEdgeSAXApp myExampleHandler = new MyEdgeSAXApp(_edgeArray, _edgeHashOnID);
-			xr.setContentHandler(myExampleHandler);
+			MyEdgeSAXApp handler = new MyEdgeSAXApp(_edgeArray, _edgeHashOnID);
+			xr.setContentHandler(handler);
 			
 			// Create the proper input source based on the url string passed in
 			URL uri = new URL(sUri);
@@ -308,8 +308,8 @@ public class Graph
 			xr.setEntityResolver(NO_EXTERNAL_ENTITIES);
 			
 			// Create a new ContentHandler and apply it to the XML-Reader
-			MyEdgeSAXApp myExampleHandler = new MyEdgeSAXApp(_edgeArray, _edgeHashOnID);
-			xr.setContentHandler(myExampleHandler);
+			MyEdgeSAXApp handler = new MyEdgeSAXApp(_edgeArray, _edgeHashOnID);
+			xr.setContentHandler(handler);
 			xr.parse(new InputSource(input));
 		}
 		catch(Exception e)
