@@ -88,7 +88,7 @@ public class DisplayReader implements IDataReader, ShutdownListener
 		// class, fail the lookup and return null.
 		if(nItem <= getSize()) {
 		    if (m_hashSection.containsKey(new Integer(nItem)))
-		        secItem = (DisplayPanel) m_hashSection.get(new Integer(nItem));
+		        secItem = m_hashSection.get(new Integer(nItem));
 		    else{
 		        try{
 		           Class<?> dType;

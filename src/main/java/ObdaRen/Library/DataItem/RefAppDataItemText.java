@@ -288,7 +288,7 @@ public class RefAppDataItemText  extends IRefAppDataItemImpl implements IPropert
 		m_ItemScope = ObdaRenApplication.getInstance()._servicesManager._rootScope.getScope(sScope);
 		if (m_ItemScope != null)
 		{
-			IPropertyValue propVal = (IPropertyValue)m_ItemScope.getProperty(m_sName);
+			IPropertyValue propVal = m_ItemScope.getProperty(m_sName);
 			if (propVal != null)
 			{
 				this.setStringValue(propVal.getStringValue());

@@ -179,7 +179,7 @@ public class RefAppSectionItemMainData extends IRefAppSectionItemDisplayDataImpl
 				int nStartY = 0;
 				for (int i = 0; i < m_Items.size(); i++)
 				{
-					IRefAppDataItemImpl item = (IRefAppDataItemImpl)m_Items.elementAt(i);
+					IRefAppDataItemImpl item = m_Items.elementAt(i);
 					// Each item's y is temporarily offset by the running height of the items
 					// before it, then restored, so m_nY stays relative.
 					item.m_nY += nStartY;

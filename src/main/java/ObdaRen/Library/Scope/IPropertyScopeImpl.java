@@ -114,7 +114,7 @@ public abstract class IPropertyScopeImpl
 	
 	public IPropertyValue getProperty(String sName)
 	{
-		return (IPropertyValue)m_Values.get(sName);
+		return m_Values.get(sName);
 	}
 
 	public void AddFunction(String sName, IScopeFunction func)

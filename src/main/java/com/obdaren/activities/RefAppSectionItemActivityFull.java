@@ -387,7 +387,7 @@ public class RefAppSectionItemActivityFull extends IRefAppSectionItemActivityImp
 				if( item.getChildListHorizontalAlignment() == 2 ) {
 					listLoc.x = (m_nFullWidth/2) - (listLoc.width/2);
 				} 
-				RefAppSectionListAdapter listAdapter = (RefAppSectionListAdapter) RefAppListViewCreator.bindListViewToAdapter(this, lview,_application._servicesManager._control,  listLoc.width, nID);
+				RefAppSectionListAdapter listAdapter = RefAppListViewCreator.bindListViewToAdapter(this, lview,_application._servicesManager._control,  listLoc.width, nID);
 				RelativeLayout.LayoutParams listParams =  (RelativeLayout.LayoutParams) m_ViewAnimator.getLayoutParams();
 				listParams.width = listLoc.width;
 				listParams.height = listLoc.height;
@@ -402,7 +402,7 @@ public class RefAppSectionItemActivityFull extends IRefAppSectionItemActivityImp
 				for( int i = 0; i < nItems.length; ++i ) {
 					int intVal = nItems[i];				
 					long nSTime = System.currentTimeMillis();
-					RefAppSectionItem cItem = (RefAppSectionItem) _application._servicesManager._model.getReader().getItem(intVal);
+					RefAppSectionItem cItem = _application._servicesManager._model.getReader().getItem(intVal);
 					long nETime = System.currentTimeMillis();
 					long nTime = nETime - nSTime;
 					
@@ -445,7 +445,7 @@ public class RefAppSectionItemActivityFull extends IRefAppSectionItemActivityImp
 				RefAppSectionListAdapter adapter = (RefAppSectionListAdapter)currentList.getAdapter();
 				adapter.Clear();
 
-				RefAppSectionItem item =  (RefAppSectionItem) _application._servicesManager._model.getCurrent();
+				RefAppSectionItem item =  _application._servicesManager._model.getCurrent();
 				RefAppXYRect listLoc = item.getChildListLocation();
 
 				if( listLoc.height == 0 ) {
@@ -456,7 +456,7 @@ public class RefAppSectionItemActivityFull extends IRefAppSectionItemActivityImp
 				_application._servicesManager._model.getReader().getItem(nItems);
 				for( int i = 0; i < nItems.length; ++i ) {
 					int intVal = nItems[i];				
-					RefAppSectionItem cItem = (RefAppSectionItem) _application._servicesManager._model.getReader().getItem(intVal);
+					RefAppSectionItem cItem = _application._servicesManager._model.getReader().getItem(intVal);
 					cItem.CalculateRows(listLoc.width, m_nHeight);
 					adapter.addItem(cItem);
 				}

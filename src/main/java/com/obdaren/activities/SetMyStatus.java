@@ -49,7 +49,7 @@ public class SetMyStatus extends Activity {
 	}
 
 	private void init() {
-		String lastStatus = (String) _services._preferences.getString("myrosterstatus");
+		String lastStatus = _services._preferences.getString("myrosterstatus");
 		
 		_etMyStatus.setText(lastStatus);			
 		_btnSetMyStatus.setOnClickListener(_btnListener);

@@ -113,7 +113,7 @@ public class VenueListAdapter extends BaseAdapter implements SectionIndexer {
      */
     public void sortByDistance(double lat, double lon)
     {	
-		for (int i=0; i < (int)mItems.size(); i++)
+		for (int i=0; i < mItems.size(); i++)
 		{
 			VenueVO map = mItems.get(i);
 			

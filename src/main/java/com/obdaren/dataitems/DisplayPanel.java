@@ -43,7 +43,7 @@ public class DisplayPanel extends LinearLayout
     {
         for(int i = 0; i < _dataItems.size(); i++)
         {
-            IDataItem item = (IDataItem)_dataItems.elementAt(i);
+            IDataItem item = _dataItems.elementAt(i);
             item.registerMenuOptions(menu);
         }
     }
@@ -52,7 +52,7 @@ public class DisplayPanel extends LinearLayout
     {
         for(int i = 0; i < _dataItems.size(); i++)
         {
-            IDataItem item = (IDataItem)_dataItems.elementAt(i);
+            IDataItem item = _dataItems.elementAt(i);
             item.RemoveMenuOptions(menu);
         }        
     }

@@ -142,7 +142,7 @@ public class FileCacheManager {
 							        if (showPercent && sizeOfDownload > 0) {
 								        // Percentage of the declared length, e.g. 2548 of 5096
 								        // bytes gives 50.
-								        int percentComplete = (int)((totalDownload/(double)sizeOfDownload)*100);
+								        int percentComplete = (int)((totalDownload/sizeOfDownload)*100);
 								        listener.onPercent(percentComplete);
 							        }
 							    }

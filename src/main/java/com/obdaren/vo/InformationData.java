@@ -46,7 +46,7 @@ public class InformationData implements Serializable
 		// objects cannot go into hash sets or maps. For an int, id >>> 32 shifts by 0, so the XOR
 		// yields 0 and every id hashes to 31.
 		int id = Integer.parseInt(_id);
-		result = prime * result + ((int) (id ^ (id >>> 32)));
+		result = prime * result + (id ^ (id >>> 32));
 		return result;
 	}
 

@@ -86,7 +86,7 @@ public class ImageViewDelayLoad extends ImageView {
 							options.inSampleSize = data._sampleSize;
 							_bitmap = BitmapFactory.decodeStream(is, null, options);
 							
-					        int density =(int) ObdaRenApplication.getInstance()._servicesManager._displayMetrics.densityDpi;
+					        int density =ObdaRenApplication.getInstance()._servicesManager._displayMetrics.densityDpi;
 					        // Dividing densityDpi by density gives the baseline dpi, so the bitmap
 					        // draws at one pixel per dp.
 					        density = (int) (density / ObdaRenApplication.getInstance()._servicesManager._displayMetrics.density);

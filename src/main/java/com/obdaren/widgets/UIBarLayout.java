@@ -368,7 +368,7 @@ public class UIBarLayout extends RelativeLayout {
 
 		topLayout.setLayoutParams( relativeLayoutParams );
 		
-		Drawable background_gradient = (Drawable) _services._resourceManager.getDrawable("gradient_shape_black");
+		Drawable background_gradient = _services._resourceManager.getDrawable("gradient_shape_black");
 		topLayout.setBackgroundDrawable(background_gradient);
 		topLayout.setId(0x40b);
 		

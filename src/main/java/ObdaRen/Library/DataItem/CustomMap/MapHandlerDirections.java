@@ -80,7 +80,7 @@ public class MapHandlerDirections implements IMapTouchHandler {
 						// lifted within 500 ms.
 						if (Math.abs(preScaleX - m_nDownX) < 20 && Math.abs(preScaleY - m_nDownY) < 20 && (event.getEventTime() - event.getDownTime() < 500))
 						{
-							int nClickedItem = ((CustomMapLayerData) m_MainImageView).getPixelID(nX, nY, ObdaRenApplication.getInstance()._servicesManager._mapItemDataManager._items);
+							int nClickedItem = m_MainImageView.getPixelID(nX, nY, ObdaRenApplication.getInstance()._servicesManager._mapItemDataManager._items);
 										
 							MapItem currMapItem = ObdaRenApplication.getInstance()._servicesManager._mapItemDataManager._itemHash.get(new Integer(nClickedItem));
 							

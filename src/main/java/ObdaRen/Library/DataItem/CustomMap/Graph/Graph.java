@@ -853,7 +853,7 @@ public class Graph
 		Log.d(TAG," How many vertexes? "  + _vertexArray.size() );
 		for( int i=0; i<_vertexArray.size(); i++ )
 		{
-			Vertex v = (Vertex)_vertexArray.elementAt(i);
+			Vertex v = _vertexArray.elementAt(i);
 			
 			if( v._layerId == nLayer )
 			{
@@ -882,7 +882,7 @@ public class Graph
 		for( int i=0; i<array.size(); i++ )
 		{
 			
-			Vertex v = (Vertex)_vertexArray.elementAt(array.elementAt(i));		
+			Vertex v = _vertexArray.elementAt(array.elementAt(i));		
 			if( v._layerId == nLayer )
 			{
 				int c = heuristicEstimate( x-v._x, y-v._y );
@@ -944,7 +944,7 @@ public class Graph
 	{
 		for( int i=0; i<array.size(); i++ )
 		{		
-			Node node = (Node)array.get(i);		
+			Node node = array.get(i);		
 			if( ( node.from==thisNode.from && node.to==thisNode.to ) ||	( node.from==thisNode.to && node.to==thisNode.from ) )
 			{
 				return i;
@@ -992,7 +992,7 @@ public class Graph
 		{
 			// The open list is kept in ascending f order, so the first element is always the
 			// cheapest candidate.
-			u = (Node)_open.firstElement();
+			u = _open.firstElement();
 			v = u.to;
 			if( v==target )
 			{
@@ -1004,15 +1004,15 @@ public class Graph
 			{	
 				// Values in v.Edges are used as positions in _edgeArray, not as keys into
 				// _edgeHashOnID. Edge IDs must therefore match their order in _edgeArray.
-				e = (Edge)_edgeArray.elementAt(v.Edges.get(i));
+				e = _edgeArray.elementAt(v.Edges.get(i));
 				// Getting the other vertex
 				if( v._id==e.V1 )
 				{
-					w = (Vertex)_vertexHashOnID.get(e.V2);
+					w = _vertexHashOnID.get(e.V2);
 				}
 				else
 				{
-					w = (Vertex)_vertexHashOnID.get(e.V1);
+					w = _vertexHashOnID.get(e.V1);
 				}
 				
 				// The step cost is measured from v to w.
@@ -1027,7 +1027,7 @@ public class Graph
 				index = existingIn( _open, next ); 
 				if( index!=-1 )
 				{
-					Node t = (Node)_open.get(index);
+					Node t = _open.get(index);
 					if( t.f >= next.f )
 					{
 						_open.remove(index);
@@ -1039,7 +1039,7 @@ public class Graph
 					index = existingIn( _closed, next );
 					if( index!=-1 )
 					{
-						Node t = (Node)_closed.get(index);
+						Node t = _closed.get(index);
 						if( t.f >= next.f )
 						{
 							_closed.remove(index);
@@ -1056,7 +1056,7 @@ public class Graph
 					// Inserting based on priority
 					for(int it=0; it<_open.size(); it++)
 					{
-						Node insert = (Node)_open.get(it);
+						Node insert = _open.get(it);
 						if( next.f < insert.f )
 						{
 							break;

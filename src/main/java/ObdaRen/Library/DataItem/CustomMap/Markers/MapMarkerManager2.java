@@ -661,7 +661,7 @@ private AdapterView.OnItemClickListener listItemSelected = new AdapterView.OnIte
 		public void onItemClick(AdapterView<?> parent, View itemView,
 				int position, long id) {
 			// Positions index into _markers, in the same order as getView uses.
-			MarkerView view = (MarkerView) _markers.elementAt(position);
+			MarkerView view = _markers.elementAt(position);
 			view.toggleView();
 			view.invalidate();
 			
