@@ -150,7 +150,19 @@ public class RefAppDataItemText  extends IRefAppDataItemImpl implements IPropert
 			// The 20 px added to the glyph bounds is extra vertical room for the row.
 			m_nHeight = boundsRect.height()+20;
 		}
-		
+		// The rows that DrawItem draws when the text is wider than the item: the text is broken at
+		// the last space that fits, or mid-word when a word alone is too wide.
+		m_ItemList.removeAllElements();
+		int nStart = 0;
+		while (nStart < m_sData.length())
+		{
+			int nEnd = nStart + Math.max(1, m_Paint.breakText(m_sData, nStart, m_sData.length(), true, m_nWidth - 5, null));
+			int nSpace = m_sData.lastIndexOf(' ', nEnd);
+			if (nEnd < m_sData.length() && nSpace > nStart)
+				nEnd = nSpace + 1;
+			m_ItemList.addElement(new SectionDataItem(m_ItemList.size(), (int)m_Paint.getFontSpacing(), m_sData.substring(nStart, nEnd).trim(), SectionDataItem.SectionDataTypeText));
+			nStart = nEnd;
+		}
 	}
 	
 	public void DrawItem(Bitmap mainImage)
@@ -162,15 +174,16 @@ public class RefAppDataItemText  extends IRefAppDataItemImpl implements IPropert
 		Rect boundsRect = new Rect();
 		m_Paint.getTextBounds(m_sData, 0, m_sData.length(), boundsRect);
 		float f = boundsRect.height();
-		// Text that does not fit is drawn from the precomputed rows in m_ItemList, each one lower
-		// by the previous rows' heights. Alignment is ignored in this case.
+		// Text that does not fit is drawn from the rows that CalculateRows put in m_ItemList, the
+		// first with its glyph tops at m_nY and each next one lower by the previous rows' heights.
+		// Alignment is ignored in this case.
 		if (nTextWidth >= nEffectiveWidth)
 		{
 			int nLocalHeight = 0;
 			for (int i = 0; i < m_ItemList.size(); i++)
 			{
 				SectionDataItem secItem = (SectionDataItem)m_ItemList.elementAt(i);
-				drawingCanvas.drawText(secItem.Data, m_nX, m_nY + nLocalHeight, m_Paint);
+				drawingCanvas.drawText(secItem.Data, m_nX, m_nY - boundsRect.top + nLocalHeight, m_Paint);
 				nLocalHeight += secItem.Height;
 			}
 			// The total is recorded only on this multi-row path.

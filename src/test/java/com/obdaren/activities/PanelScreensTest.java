@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ObdaRen.Library.DataItem.RefAppDataItemText;
 import ObdaRen.Library.ObdaRenServicesManager;
 import ObdaRen.Library.RefAppSectionItem;
 import ObdaRen.Library.RefAppSectionListAdapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.time.Duration;
@@ -107,5 +111,36 @@ public class PanelScreensTest {
 		row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, adapter.getSelectedID());
+	}
+
+	private static boolean inked(Bitmap bitmap, int top, int bottom) {
+		for (int y = top; y < bottom; y++) {
+			for (int x = 0; x < bitmap.getWidth(); x++) {
+				if (bitmap.getPixel(x, y) != Color.WHITE) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * A section text wider than its item is drawn in rows, the first with its glyph tops at the
+	 * item's top.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void textWiderThanItsItemIsDrawnInRows() {
+		RefAppSectionItemActivityFull screen = Launch.start(RefAppSectionItemActivityFull.class).get();
+		float density = ObdaRenApplication.getInstance()._servicesManager._displayMetrics.density;
+		RefAppDataItemText text = new RefAppDataItemText(screen, 0, 0, 60, 30, "Lions and tigers and bears",
+				"Arial", 10, 0, Color.BLACK, null);
+		text.CalculateRows();
+		Bitmap bitmap = Bitmap.createBitmap((int) (100 * density), (int) (100 * density), Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.WHITE);
+		text.DrawItem(bitmap);
+		int row = (int) (10 * density);
+		assertTrue(inked(bitmap, 0, row / 2));
+		assertTrue(inked(bitmap, 2 * row, 3 * row));
 	}
 }
