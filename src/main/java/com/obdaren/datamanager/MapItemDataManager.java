@@ -314,11 +314,10 @@ public class MapItemDataManager
 		sVertex = vertexElement.item(0).getFirstChild().getNodeValue();
 
 		mapID = Integer.parseInt(sId);
-		// The level text goes into vertexID and the vertex text into layerID; both are stored
-		// under those names below, so readers of _vertextId and _layeyerId get them as assigned
-		// here.
-		vertexID = Integer.parseInt(sLevel);
-		layerID = Integer.parseInt(sVertex);
+		// The level is the item's layer and the vertex is its routing vertex, as in
+		// MapItemSaxHandler.
+		vertexID = Integer.parseInt(sVertex);
+		layerID = Integer.parseInt(sLevel);
 
 		NodeList ptsList = mapItemElement.getElementsByTagName("pt");
 		for (int j = 0; j < ptsList.getLength(); j++) 

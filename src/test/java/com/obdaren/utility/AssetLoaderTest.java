@@ -125,14 +125,22 @@ public class AssetLoaderTest {
 
 	@Test
 	public void indentedMapItemsLoad() {
-		_services._mapItemDataManager.initialLoad(stream("<items>\n  <item>\n    <ID>7</ID>\n    <name>Kiosk</name>\n"
-				+ "    <level>0</level>\n    <vertex>2</vertex>\n    <points>\n      <pt>\n        <x>10</x>\n"
+		String xml = "<items>\n  <item>\n    <ID>7</ID>\n    <name>Kiosk</name>\n"
+				+ "    <level>1</level>\n    <vertex>2</vertex>\n    <points>\n      <pt>\n        <x>10</x>\n"
 				+ "        <y>20</y>\n      </pt>\n    </points>\n    <Box>\n      <min>\n        <x>10</x>\n"
 				+ "        <y>20</y>\n      </min>\n      <max>\n        <x>50</x>\n        <y>60</y>\n"
-				+ "      </max>\n    </Box>\n  </item>\n</items>"), "venue");
+				+ "      </max>\n    </Box>\n  </item>\n</items>";
+		_services._mapItemDataManager.initialLoad(stream(xml), "venue");
 		assertEquals(1, _services._mapItemDataManager._items.size());
 		assertEquals("Kiosk", _services._mapItemDataManager._itemHash.get(7).getName());
 		assertEquals(60, _services._mapItemDataManager._items.get(0)._vo._maxY);
+		assertEquals(1, _services._mapItemDataManager._items.get(0)._vo._layeyerId);
+		assertEquals(2, _services._mapItemDataManager._items.get(0)._vo._vertextId);
+
+		// The loader's sync path reads the same file through the DOM, with the same layer and vertex.
+		_services._mapItemDataManager.loadItemsXML(stream(xml), "venue");
+		assertEquals(1, _services._mapItemDataManager._items.get(0)._vo._layeyerId);
+		assertEquals(2, _services._mapItemDataManager._items.get(0)._vo._vertextId);
 	}
 
 	@Test
