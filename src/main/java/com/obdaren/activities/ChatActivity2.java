@@ -168,6 +168,7 @@ public class ChatActivity2 extends Activity
 		try {
 			// Removing the listener stops callbacks into a destroyed layout.
 			_services._jabberConnection.removeChatListener(chatListener);
+			_services._jabberConnection.removeRosterListener(m_FriendChatLayout._rosterListener);
 			m_FriendChatLayout._sendListeners.remove(onSendClick);
 		} catch (Exception e) {
         	Log.w(TAG, " exception cleaning up",e);

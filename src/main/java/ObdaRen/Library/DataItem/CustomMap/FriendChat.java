@@ -62,6 +62,7 @@ public class FriendChat extends HeaderFooterLayout implements AnimationListener 
 		
 	String _userName;	
 	String _userId;
+	public RosterListener _rosterListener;
 
 	public FriendChat(Context context, String sAvatar, String sName, String sStatus) {
 		super(context);
@@ -438,6 +439,7 @@ public class FriendChat extends HeaderFooterLayout implements AnimationListener 
     	
     	// A failed registration is only reported to Flurry, and the header then never updates from
     	// presence.
+    	_rosterListener = rosterListener;
     	try {
 			_services._jabberConnection.addRosterListener(rosterListener);
 		} catch (Exception e) {
