@@ -385,6 +385,12 @@ public class JabberConnection
 		getConnection().addPacketListener(listener, filter);
 	}
 
+	public void removePacketListener(PacketListener listener)
+	{
+		if (_connection != null)
+			_connection.removePacketListener(listener);
+	}
+
 	public void sendMessage(Message msg, String to, MessageListener listener) throws JabberFailureException
 	{
 		try

@@ -43,6 +43,7 @@ public class ChatActivity extends Activity
     EditText m_etchatWindow;
     EditText m_etsendMessageWidow;
     Button m_btnSendMessage;
+    PacketListener myListener;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,7 +61,7 @@ public class ChatActivity extends Activity
         m_fScale = _services._displayMetrics.density;
         
 		// Receives both presence and message packets because of the OrFilter below.
-		PacketListener myListener = new PacketListener() {
+		myListener = new PacketListener() {
     		@Override
             public void processPacket(Packet packet) {
     			if (packet instanceof Message) {
@@ -78,8 +79,7 @@ public class ChatActivity extends Activity
         };
 
 		try {
-			// The listener is added on every create and is never removed here, so it stays on the
-			// shared connection after this activity ends.
+			// The listener is added on every create and removed again in onDestroy.
 			_services._jabberConnection.addPacketListener(myListener, new OrFilter(new PacketTypeFilter(Presence.class), new PacketTypeFilter(Message.class)));
 		} catch (JabberFailureException e) {
 			e.printStackTrace();
@@ -155,6 +155,13 @@ public class ChatActivity extends Activity
 	{
 		_services._chatCapableActivityVisible = true;
 		super.onResume();
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		_services._jabberConnection.removePacketListener(myListener);
+		super.onDestroy();
 	}
     
 }
