@@ -80,6 +80,7 @@ public class ChatGroupActivity extends Activity {
 	@Override
     public void onDestroy()
    	{
+	   _services._jabberConnection.removeChatListener(chatListener);
 	   super.onDestroy();
 
    	}
