@@ -76,7 +76,9 @@ public class MarkerBehaviorTimer extends IMarkerBehavior
         _TimeRemaining = DateUtils.formatElapsedTime(0);
         _Marker.invalidate();
 
-        // Attaches a 5000 ms timer each time initialize runs; nothing here detaches it.
+        // Attaches a 5000 ms timer, detaching it first so that a second initialize does not
+        // attach it twice.
+        ObdaRenApplication.getInstance()._servicesManager._timerServices.remove(5000, onTimer);
         ObdaRenApplication.getInstance()._servicesManager._timerServices.attach(5000, onTimer);
     }
 
