@@ -87,12 +87,13 @@ public class EventInfoActivity extends Activity {
 	}
 	
 	/**
-	 * Fills the views from _action and prepares the picker dates. _action must already be non-null
-	 * here, because its fields are read directly.
+	 * Looks up _action by the passed id, then fills the views from it and prepares the picker
+	 * dates. An unknown id leaves _action null, and reading its fields throws.
 	 */
 	private void initializeView() {
 
 		Long actionId = getIntent().getExtras().getLong("vo_id");
+		_action = _services._actionDataManager._actions.get(actionId.intValue());
 		
 		_tvEventName = (TextView) findViewById(_resources.getResourceId("tvEventName"));
     	_tvEventTime = (TextView) findViewById(_resources.getResourceId("tvEventTime"));
