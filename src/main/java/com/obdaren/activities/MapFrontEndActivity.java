@@ -24,6 +24,7 @@ public class MapFrontEndActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.information_grid);
+		this._adView = (InformationAdView) this.findViewById(R.id.information_grid_adview);
 		
 		// The ad click always sends id 0 and identifies the item by the ad's name, details URL and
 		// map item; request code 120 tells this result apart from other launched screens.
@@ -58,8 +59,7 @@ public class MapFrontEndActivity extends Activity {
 	}
 	
 	/**
-	 * The clicked InformationType is read from the adapter, but the launched tab screen receives
-	 * no extras, so every grid cell opens the same screen.
+	 * Opens the tab screen for the clicked InformationType, passing its name as "infotype".
 	 */
 	final AdapterView.OnItemClickListener _itemClicked = new AdapterView.OnItemClickListener(){
 
@@ -70,6 +70,7 @@ public class MapFrontEndActivity extends Activity {
 			InformationType iType = (InformationType)parent.getItemAtPosition(position);
 			
 			Intent i = new Intent(MapFrontEndActivity.this, InformationListTabsActivity.class);
+			i.putExtra("infotype", iType.name);
 			
 			startActivity(i);					
 			
