@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obdaren.knotmaps.ObdaRenApplication;
@@ -106,9 +107,18 @@ public class CustomMapItemActivity extends CustomMapItemActivityBase {
         m_DetailsLayout.addView(m_DetailsNames);
         m_DetailsLayout.addView(m_DetailsValues);
         
+        // The main layout is a RelativeLayout: the details go below the top row and the button
+        // below the details.
+        m_TopLayout.setId(1031);
+        m_DetailsLayout.setId(1032);
+        RelativeLayout.LayoutParams params_details = new RelativeLayout.LayoutParams(
+        		android.view.ViewGroup.LayoutParams.FILL_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        params_details.addRule(RelativeLayout.BELOW, m_TopLayout.getId());
+        RelativeLayout.LayoutParams params_button = new RelativeLayout.LayoutParams(
+        		android.view.ViewGroup.LayoutParams.FILL_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        params_button.addRule(RelativeLayout.BELOW, m_DetailsLayout.getId());
         m_MainLayout.addView(m_TopLayout);
-        m_MainLayout.addView(m_DetailsLayout);
-        m_MainLayout.addView(m_btnFindItTo,
-        		new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+        m_MainLayout.addView(m_DetailsLayout, params_details);
+        m_MainLayout.addView(m_btnFindItTo, params_button);
     }
 }
