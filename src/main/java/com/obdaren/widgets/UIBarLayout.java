@@ -404,19 +404,19 @@ public class UIBarLayout extends RelativeLayout {
 	}
 	
 	/**
-	 * These animate _toolBar, not _navBar. They do nothing when the tool bar was disabled.
+	 * These animate _navBar. They do nothing when the nav bar was disabled.
 	 */
 	public void showNavBar()
 	{
-			if(_toolBar != null)
-			_toolBar.startAnimation(_showToolBarAnimSet);
+			if(_navBar != null)
+			_navBar.startAnimation(_showToolBarAnimSet);
 
 	}
 
 	public void hideNavBar()
 	{
-		if(_toolBar != null)
-			_toolBar.startAnimation(_hideToolBarAnimSet);
+		if(_navBar != null)
+			_navBar.startAnimation(_hideToolBarAnimSet);
 
 	}
 
