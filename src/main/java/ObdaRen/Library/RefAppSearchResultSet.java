@@ -29,7 +29,7 @@ public class RefAppSearchResultSet
 		return m_vResults;
 	}
 	/**
-	 * The parent argument is not used: this returns a copy of every result.
+	 * Returns a copy of the results whose parent is nParent.
 	 */
 	public Vector getResultsByParent (int nParent)
 	{
@@ -37,7 +37,8 @@ public class RefAppSearchResultSet
 				
 		for (int i=0; i<m_vResults.size();i++)
 		{
-			vResults.addElement(m_vResults.elementAt(i));
+			if (((SearchResult)m_vResults.elementAt(i)).Parent == nParent)
+				vResults.addElement(m_vResults.elementAt(i));
 		}
 		
 		return vResults;
