@@ -10,12 +10,11 @@ public class RefAppControlImpl implements IRefAppControl
 	private IRefAppView m_View;
 
 	/**
-	 * All three modes are 0 and non-final, so they do not tell modes apart unless reassigned
-	 * elsewhere.
+	 * Each mode has its own value, so the modes can be told apart.
 	 */
 	public static int ModeNavigation=0;
-	public static int ModeFullText=0;
-	public static int ModeKeyword=0;
+	public static int ModeFullText=1;
+	public static int ModeKeyword=2;
 	
 	public RefAppControlImpl(IRefAppSectionModel pModel, IRefAppView pView)
 	{		
