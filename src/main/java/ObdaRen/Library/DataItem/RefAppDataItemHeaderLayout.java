@@ -23,6 +23,8 @@ public class RefAppDataItemHeaderLayout  extends AbsoluteLayout
 
 		//Needed to capture the MotionEvents
 		setFocusable(true);
+		// A layout skips onDraw unless told otherwise; the overlay is drawn there.
+		setWillNotDraw(false);
 	}
 	
 	public void setPosition(int nPosition)
