@@ -53,6 +53,7 @@ public class InformationDataList extends ArrayList<InformationData>
 		event.description = description;
 		event.start_time = startDate;
 		event.end_time = endDate;
+		event.location = location;
 		event.latitude = Double.parseDouble(lat);
 		event.longitude = Double.parseDouble(lon);
 		event.level = Integer.parseInt(level);
